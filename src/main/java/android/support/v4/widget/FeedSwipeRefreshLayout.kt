@@ -1,0 +1,19 @@
+package android.support.v4.widget
+
+import android.content.Context
+import android.support.v7.widget.LinearLayoutManager
+import android.util.AttributeSet
+
+import com.briterio.feed.view.FeedListView
+
+class FeedSwipeRefreshLayout @JvmOverloads constructor(
+        context: Context,
+        attrs: AttributeSet? = null
+) : SwipeRefreshLayout(context, attrs ) {
+
+    override fun canChildScrollUp() =
+            (0 until childCount).map { getChildAt(it) }.firstOrNull { it is FeedListView }
+                    ?.let { (it as FeedListView).layoutManager as? LinearLayoutManager }
+                    ?.findFirstCompletelyVisibleItemPosition() != 0
+
+}

@@ -1,0 +1,3 @@
+package co.selrania.android.orm;
+
+public final class R {}
