@@ -20,8 +20,10 @@ import com.briterio.base.model.provider.DataProviders;
 import com.briterio.performers.model.api.ArtistService;
 import com.briterio.performers.model.database.entity.Artist;
 import com.briterio.performers.model.database.entity.Performance;
+import com.briterio.performers.model.database.entity.Stage;
 import com.briterio.performers.model.database.repository.ArtistRepository;
 import com.briterio.performers.model.database.repository.PerformanceRepository;
+import com.briterio.performers.model.database.repository.StageRepository;
 
 import java.util.List;
 import java.util.Set;
@@ -43,6 +45,7 @@ public class ArtistDataProvider extends DBDataProvider {
 
 	private ArtistRepository mArtistRepository;
 	private PerformanceRepository mPerformanceRepository;
+	private StageRepository mStageRepository;
 	private ArtistService mArtistService;
 
 	@Override
@@ -52,6 +55,7 @@ public class ArtistDataProvider extends DBDataProvider {
 		mArtistService = Api.get(getContext()).create(ArtistService.class);
 		mArtistRepository = (ArtistRepository) database.getRepository(Artist.class);
 		mPerformanceRepository = (PerformanceRepository) database.getRepository(Performance.class);
+		mStageRepository = database.getRepository(Stage.class);
 	}
 
 	public void sync() {
@@ -147,6 +151,20 @@ public class ArtistDataProvider extends DBDataProvider {
 				LocalBroadcastManager.getInstance(ArtistDataProvider.this.getContext()).sendBroadcast(intent);
 			}
 		}.start(getContext(), Artist.class, "artists");
+
+		// The stages that the performances take place on.
+		new PagedCall<Stage>() {
+
+			@Override
+			protected ApiResult<Stage> onCall(@Nullable String modificationDate, int pageNumber) {
+				return mArtistService.getStages(modificationDate, festival, edition, 50, pageNumber == 1 ? null : Integer.valueOf(pageNumber));
+			}
+
+			@Override
+			protected void onReceivedObject(@NonNull Stage stage) {
+				mStageRepository.addOrUpdate(stage);
+			}
+		}.start(getContext(), Stage.class, "stages");
 
         DataProviders.from(getContext()).get(ReminderDataProvider.class).syncRemindersWithData();
 	}

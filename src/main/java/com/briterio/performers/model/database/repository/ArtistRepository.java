@@ -9,6 +9,7 @@ import co.selrania.android.orm.base.BaseDatabaseManager;
 import co.selrania.android.orm.base.BaseRepository;
 
 import com.briterio.performers.model.database.entity.Artist;
+import com.briterio.performers.model.database.entity.Performance;
 
 /**
  * What: Database repository for {@link Artist}s
@@ -17,6 +18,20 @@ public class ArtistRepository extends BaseRepository<Artist> {
 
 	public ArtistRepository(BaseDatabaseManager databaseManager) {
 		super(databaseManager);
+	}
+
+	/**
+	 * An artist read from the database gets its performances, as one from the API has them.
+	 */
+	@NonNull
+	@Override
+	public Artist getObjectFromCursor(@NonNull Cursor cursor) {
+		Artist artist = super.getObjectFromCursor(cursor);
+		PerformanceRepository performances = mDatabaseManager.getRepository(Performance.class);
+		Cursor rows = performances.cursorFindPerformancesByArtistId(new String[]{artist.getId()});
+		artist.performances = performances.getObjectListFromCursor(rows);
+		rows.close();
+		return artist;
 	}
 
 	@Nullable

@@ -1,0 +1,30 @@
+package com.briterio.festival;
+
+import com.briterio.festivalapi.FestivalApiServer;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * The festival API stand-in for tests: one server on a free port of this machine, serving the
+ * sample data, which the app is pointed at before it starts.
+ */
+public final class StandIns {
+
+    private static FestivalApiServer sServer;
+
+    private StandIns() {
+    }
+
+    public static synchronized FestivalApiServer api() {
+        if (sServer == null) {
+            try {
+                sServer = FestivalApiServer.start(0, new File("stubs/festival-data.json"));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty(FestivalApp.API_URL_PROPERTY, sServer.getUrl());
+        }
+        return sServer;
+    }
+}
