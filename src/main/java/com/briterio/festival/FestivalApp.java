@@ -14,6 +14,7 @@ import com.briterio.base.Modules;
 import com.briterio.base.analytics.Analytics;
 import com.briterio.base.analytics.BriterioAnalyticsEnvironment;
 import com.briterio.base.model.provider.DataProviders;
+import com.briterio.cards.model.provider.CardDataProvider;
 import com.briterio.edition.model.provider.EditionDataProvider;
 import com.briterio.fullmap.model.provider.MapOptionsProvider;
 import com.briterio.performers.model.provider.ArtistDataProvider;
@@ -82,6 +83,7 @@ public class FestivalApp extends CoreApp {
         providers.get(ArtistDataProvider.class).sync();
         providers.get(PoiDataProvider.class).sync();
         providers.get(MapOptionsProvider.class).sync();
+        providers.get(CardDataProvider.class).sync();
         getSharedPreferences(PREFERENCES, MODE_PRIVATE).edit().putBoolean(KEY_SYNCED, true).apply();
     }
 
