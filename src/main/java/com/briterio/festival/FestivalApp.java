@@ -19,6 +19,7 @@ import com.briterio.edition.model.provider.EditionDataProvider;
 import com.briterio.fullmap.model.provider.MapOptionsProvider;
 import com.briterio.performers.model.provider.ArtistDataProvider;
 import com.briterio.pois.model.provider.PoiDataProvider;
+import com.briterio.practical.model.provider.PracticalDataProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,6 +84,7 @@ public class FestivalApp extends CoreApp {
         providers.get(ArtistDataProvider.class).sync();
         providers.get(PoiDataProvider.class).sync();
         providers.get(MapOptionsProvider.class).sync();
+        providers.get(PracticalDataProvider.class).sync();
         providers.get(CardDataProvider.class).sync();
         getSharedPreferences(PREFERENCES, MODE_PRIVATE).edit().putBoolean(KEY_SYNCED, true).apply();
     }
