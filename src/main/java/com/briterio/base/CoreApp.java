@@ -163,6 +163,10 @@ public abstract class CoreApp extends Application implements PnsListener {
         return "";
     }
 
+    public String getBeatswitchApiUrl() {
+        return "";
+    }
+
     public void refresh(boolean force) {
 
     }

@@ -33,6 +33,8 @@ public class FestivalApp extends CoreApp {
 
     /** a system property that points the app at another festival API, e.g. a stand-in on another port */
     public static final String API_URL_PROPERTY = "briterio.api_url";
+    /** a system property that points the app at another Beatswitch API */
+    public static final String BEATSWITCH_URL_PROPERTY = "briterio.beatswitch_url";
 
     private static final List<String> MODULES = Arrays.asList(
             Modules.BASICMAP, Modules.FEED, Modules.FULLMAP, Modules.LINEUP, Modules.LOGIN,
@@ -72,6 +74,11 @@ public class FestivalApp extends CoreApp {
     @Override
     public String getApiUrl() {
         return System.getProperty(API_URL_PROPERTY, getString(R.string.api_url));
+    }
+
+    @Override
+    public String getBeatswitchApiUrl() {
+        return System.getProperty(BEATSWITCH_URL_PROPERTY, getString(R.string.beatswitch_api_url));
     }
 
     /**

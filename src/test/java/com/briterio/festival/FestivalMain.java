@@ -167,6 +167,7 @@ public final class FestivalMain {
     public static void main(String[] args) throws IOException {
         FestivalApiServer api = FestivalApiServer.start(0, new File(System.getProperty("festival.data", "stubs/festival-data.json")));
         System.setProperty(FestivalApp.API_URL_PROPERTY, api.getUrl());
+        System.setProperty(FestivalApp.BEATSWITCH_URL_PROPERTY, api.getUrl() + "/beatswitch");
         Result result = new JUnitCore().run(Session.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

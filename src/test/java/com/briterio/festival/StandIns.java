@@ -24,6 +24,7 @@ public final class StandIns {
                 throw new IllegalStateException(e);
             }
             System.setProperty(FestivalApp.API_URL_PROPERTY, sServer.getUrl());
+            System.setProperty(FestivalApp.BEATSWITCH_URL_PROPERTY, sServer.getUrl() + "/beatswitch");
         }
         return sServer;
     }

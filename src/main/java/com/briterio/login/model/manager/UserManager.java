@@ -95,7 +95,7 @@ public class UserManager extends DBDataProvider {
     // Authorization interceptor used for the user service.
     this.mBeatSwitchService = new RestAdapter.Builder()
         .setClient(new Ok3Client(Api.getOkHttpClient(context)))
-        .setEndpoint("https://connect-identity-api.beatswitch.com/v1")
+        .setEndpoint(CoreApp.from(context).getBeatswitchApiUrl())
         .setConverter(new GsonConverter(new Gson()))
         .build()
         .create(IBeatswitchService.class);
