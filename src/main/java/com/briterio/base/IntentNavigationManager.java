@@ -11,7 +11,8 @@ import android.view.View;
 import com.briterio.base.util.ActivityUtil;
 
 /**
- * A navigation manager whose routes each start the activity that getIntent gives.
+ * A navigation manager whose routes each start the activity that getIntent gives, with the
+ * parameter extras as its activity options, or else the shared views.
  */
 public abstract class IntentNavigationManager implements INavigationManager {
 
@@ -24,7 +25,11 @@ public abstract class IntentNavigationManager implements INavigationManager {
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        ActivityUtil.startActivity(context, intent, views);
+        if (parameterExtras != null) {
+            context.startActivity(intent, parameterExtras);
+        } else {
+            ActivityUtil.startActivity(context, intent, views);
+        }
         return true;
     }
 }

@@ -249,6 +249,14 @@ public class ArtistDataProvider extends DBDataProvider {
 		return new CursorCollection<>(mPerformanceRepository, mPerformanceRepository.cursorFindLineup(dayId, stageId));
 	}
 
+	/**
+	 * The stages with performances on the given day.
+	 */
+	@NonNull
+	public CursorCollection<Stage> getStages(int dayId) {
+		return new CursorCollection<>(mStageRepository, mStageRepository.cursorFindForDay(dayId));
+	}
+
 	@NonNull
 	public CursorCollection<Artist> search(@NonNull String keyword) {
 		return new CursorCollection<>(mArtistRepository, mArtistRepository.cursorSearch(keyword));
