@@ -80,6 +80,8 @@ public class NavigationManager implements INavigationManager
 		else if ("image".equals(uri.getHost()))
 		{
 			Intent intent = new Intent(context, ImageViewActivity.class);
+			// image?url=<the image's url>
+			intent.putExtra("URL", uri.getQueryParameter("url"));
 			if (!(context instanceof Activity))
 			{
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -9,14 +9,17 @@ import android.support.v4.util.Pair;
 import android.support.v4.view.ViewCompat;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class ActivityUtil {
 
     private ActivityUtil() {
     }
 
     /**
-     * Starts the activity; from an activity, the shared views move into the new screen (each by
-     * its transition name).
+     * Starts the activity; from an activity, the shared views that have a transition name move into
+     * the new screen.
      */
     @SuppressWarnings("unchecked")
     public static void startActivity(@NonNull Context context, @NonNull Intent intent, View... sharedViews) {
@@ -24,11 +27,14 @@ public final class ActivityUtil {
             context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return;
         }
-        Pair<View, String>[] pairs = new Pair[sharedViews == null ? 0 : sharedViews.length];
-        for (int i = 0; i < pairs.length; i++) {
-            pairs[i] = Pair.create(sharedViews[i], ViewCompat.getTransitionName(sharedViews[i]));
+        List<Pair<View, String>> pairs = new ArrayList<>();
+        for (View view : sharedViews == null ? new View[0] : sharedViews) {
+            String name = ViewCompat.getTransitionName(view);
+            if (name != null) {
+                pairs.add(Pair.create(view, name));
+            }
         }
-        context.startActivity(intent, pairs.length == 0 ? null
-                : ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, pairs).toBundle());
+        context.startActivity(intent, pairs.isEmpty() ? null : ActivityOptionsCompat
+                .makeSceneTransitionAnimation((Activity) context, pairs.toArray(new Pair[0])).toBundle());
     }
 }

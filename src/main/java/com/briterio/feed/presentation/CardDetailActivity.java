@@ -245,7 +245,10 @@ public class CardDetailActivity extends DrawerActivity implements NoveScrollView
 
 		//add the widget
 		relatedFriendsContainer.removeAllViews();
-		CoreApp.from(this).getWidget(this, "com.briterio.login", "artistwidget", relatedFriendsContainer, bundle);
+		View friends = CoreApp.from(this).getWidget(this, "com.briterio.login", "artistrecommendationwidget", relatedFriendsContainer, bundle);
+		if (friends != null) {
+			relatedFriendsContainer.addView(friends);
+		}
 
 		//bind favoritebutton
 		relatedFavoriteButton.bind((int)mCard.related_artist_id);

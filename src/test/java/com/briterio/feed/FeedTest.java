@@ -1,0 +1,179 @@
+package com.briterio.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.briterio.base.model.preferences.UserPreferences;
+import com.briterio.base.view.ImageViewActivity;
+import com.briterio.base.view.MenuButtonContainerLayout;
+import com.briterio.feed.presentation.CardDetailActivity;
+import com.briterio.feed.presentation.FeedActivity;
+import com.briterio.feed.view.CardViewHolder;
+import com.briterio.feed.view.FeedListView;
+import com.briterio.festival.FestivalApp;
+import com.briterio.festival.StandIns;
+import com.briterio.lineup.view.LineupActivity;
+import com.briterio.practical.view.PracticalActivity;
+import com.briterio.search.view.SearchActivity;
+import com.briterio.webview.view.WebviewActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class FeedTest {
+
+    private FestivalApp app;
+
+    @BeforeClass
+    public static void startStandIn() {
+        StandIns.api();
+    }
+
+    @Before
+    public void sync() {
+        app = (FestivalApp) RuntimeEnvironment.getApplication();
+        app.refresh(true);
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private FeedActivity feed() throws InterruptedException {
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        idle();
+        return feed;
+    }
+
+    /** The titles of the feed's cards, in order. */
+    private static List<String> titles(FeedListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)) instanceof CardViewHolder) {
+                out.add(((TextView) list.getChildAt(i).findViewById(R.id.txt_title)).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void theFeedListsTheCardsAndPullToRefreshBringsNewOnes() throws Exception {
+        FeedActivity feed = feed();
+        FeedListView list = feed.findViewById(R.id.feedlist);
+        assertEquals(2 + 11, list.getAdapter().getItemCount());
+        assertEquals("Tickets on sale", titles(list).get(0));
+
+        JsonObject card = JsonParser.parseString("{\"id\": 99, \"card_type_id\": 1, \"title\": \"Extra train\", \"body\": \"b\","
+                + " \"start_date\": \"2026-01-01T00:00:00+00:00\", \"end_date\": \"2027-12-31T00:00:00+00:00\", \"published\": true,"
+                + " \"modified_at\": \"2026-12-31T00:00:00+00:00\"}").getAsJsonObject();
+        StandIns.api().getData().getAsJsonArray("cards").add(card);
+        try {
+            ((SwipeRefreshLayout.OnRefreshListener) feed).onRefresh();
+            idle();
+            assertEquals(2 + 12, list.getAdapter().getItemCount());
+            assertFalse(((SwipeRefreshLayout) feed.findViewById(R.id.swiperefresh)).isRefreshing());
+        } finally {
+            StandIns.api().getData().getAsJsonArray("cards").remove(card);
+        }
+    }
+
+    @Test
+    public void aSwipedCardStaysGone() throws Exception {
+        FeedListView list = feed().findViewById(R.id.feedlist);
+        Field helper = FeedListView.class.getDeclaredField("mHelper");
+        helper.setAccessible(true);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(helper.get(list)))
+                .onSwiped(list.findViewHolderForAdapterPosition(2), ItemTouchHelper.LEFT);
+        idle();
+        assertEquals(2 + 10, list.getAdapter().getItemCount());
+
+        app.refresh(true);
+        FeedListView again = feed().findViewById(R.id.feedlist);
+        assertEquals(2 + 10, again.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTappedCardOpensItsDetailAndItsLinks() throws Exception {
+        FeedActivity feed = feed();
+        FeedListView list = feed.findViewById(R.id.feedlist);
+        // the first card's body is cut short, so a tap opens its detail
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(android.R.id.content).performClick();
+        Intent detail = shadowOf(feed).getNextStartedActivity();
+        assertEquals(CardDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        CardDetailActivity page = Robolectric.buildActivity(CardDetailActivity.class, detail).setup().get();
+        assertEquals("Tickets on sale", ((TextView) page.findViewById(R.id.detail_title)).getText().toString());
+        page.findViewById(R.id.detail_img).performClick();
+        Intent image = shadowOf(page).getNextStartedActivity();
+        assertEquals(ImageViewActivity.class.getName(), image.getComponent().getClassName());
+        assertNotNull(image.getStringExtra("URL"));
+
+        page.findViewById(R.id.btn_more_info).performClick();
+        Intent web = shadowOf(page).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://example.org/tickets", web.getDataString());
+    }
+
+    @Test
+    public void theDrawerMenuHasTheModulesButtonsAndOpensThem() throws Exception {
+        FeedActivity feed = feed();
+        MenuButtonContainerLayout menu = feed.findViewById(com.briterio.base.R.id.menu);
+        List<String> buttons = new ArrayList<>();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            buttons.add(((TextView) ((ViewGroup) menu.getChildAt(i)).getChildAt(1)).getText().toString());
+        }
+        assertTrue(buttons.toString(), buttons.containsAll(java.util.Arrays.asList("News", "Line-up", "Schedule", "Practical")));
+        View lineup = ((ViewGroup) menu.getChildAt(1)).getChildAt(1);
+        lineup.performClick();
+        idle();
+        assertEquals(LineupActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theToolbarOpensSearchAndPracticalAndTheTutorialShowsOnce() throws Exception {
+        FeedActivity feed = feed();
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.tutorialView).getVisibility());
+        feed.findViewById(R.id.btn_search).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+        feed.findViewById(R.id.btn_practical).performClick();
+        idle();
+        assertEquals(PracticalActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+
+        UserPreferences.setTutorialShown(app, "TUTORIAL_FEED", true);
+        assertTrue(feed().findViewById(R.id.tutorialView).getVisibility() != View.VISIBLE);
+    }
+}
