@@ -524,6 +524,8 @@ public class IntakeActivity extends CoreActivity {
 		List<Artist> artists = artistDataProvider.getAll();
 		// Shuffles in place, so the artists appear in a different order each time.
 		Collections.shuffle(artists);
+		// The queue is filled anew: both the terms screen and the intro animations set it up.
+		mArtists.clear();
 		mArtists.addAll(artists);
 	}
 

@@ -1,0 +1,138 @@
+package com.briterio.intake;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.briterio.base.CoreApp;
+import com.briterio.base.R;
+import com.briterio.base.model.provider.DataProviders;
+import com.briterio.credits.view.CreditsActivity;
+import com.briterio.feed.presentation.FeedActivity;
+import com.briterio.festival.FestivalApp;
+import com.briterio.festival.StandIns;
+import com.briterio.fullmap.view.PoiMapActivity;
+import com.briterio.intake.view.IntakeActivity;
+import com.briterio.login.view.IntroActivity;
+import com.briterio.performers.model.provider.FavoritesDataProvider;
+import com.briterio.performers.view.ArtistDetailActivity;
+import com.briterio.practical.view.PracticalActivity;
+import com.briterio.search.view.SearchActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class IntroIntakeSearchTest {
+
+    private FestivalApp app;
+
+    @BeforeClass
+    public static void startStandIn() {
+        StandIns.api();
+    }
+
+    @Before
+    public void sync() {
+        app = (FestivalApp) RuntimeEnvironment.getApplication();
+        app.refresh(true);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private String nextStarted() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void skippingTheIntroLeadsThroughIntakeAndTheNextStartGoesToTheFeed() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        intro.findViewById(com.briterio.login.R.id.btn_skip).performClick();
+        assertEquals(IntakeActivity.class.getName(), nextStarted());
+
+        IntakeActivity intake = Robolectric.buildActivity(IntakeActivity.class).setup().get();
+        idle();
+        ((CheckBox) intake.findViewById(R.id.tc_body_text)).setChecked(true);
+        intake.findViewById(R.id.tc_done_btn).performClick();
+        // the location step, skipped
+        intake.findViewById(R.id.tc_read_btn).performClick();
+        idle();
+
+        ViewGroup cells = intake.findViewById(R.id.suggestedArtists);
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            names.add(((TextView) cells.getChildAt(i).findViewById(R.id.active_title)).getText().toString());
+        }
+        assertEquals(cells.getChildCount(), names.size());
+        cells.getChildAt(0).performClick();
+        cells.getChildAt(1).performClick();
+        assertEquals(2, DataProviders.from(app).get(FavoritesDataProvider.class).getFavorites().size());
+        intake.findViewById(R.id.done_btn).performClick();
+        assertEquals(FeedActivity.class.getName(), nextStarted());
+
+        // the next start: the launch gate lets the feed be
+        while (nextStarted() != null) ;
+        app.sendBroadcast(new Intent(CoreApp.ACTION_UILAUNCH).setPackage(app.getPackageName()));
+        idle();
+        assertNull(nextStarted());
+    }
+
+    private RecyclerView search(SearchActivity activity, String query) {
+        SearchView field = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        field.setQuery(query, false);
+        idle();
+        RecyclerView results = activity.findViewById(R.id.list_results);
+        results.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 720, 1280);
+        return results;
+    }
+
+    private String openFirst(SearchActivity activity, String query, int row) {
+        RecyclerView results = search(activity, query);
+        results.findViewHolderForAdapterPosition(row).itemView.performClick();
+        idle();
+        return nextStarted();
+    }
+
+    @Test
+    public void searchFindsArtistsPlacesAndPracticalItemsAndOpensThem() {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertEquals(0, search(activity, "").getAdapter() == null ? 0 : search(activity, "").getAdapter().getItemCount());
+        assertTrue(search(activity, "Lant").getAdapter().getItemCount() > 0);
+        assertEquals(ArtistDetailActivity.class.getName(), openFirst(activity, "Lant", 0));
+        assertEquals(PoiMapActivity.class.getName(), openFirst(activity, "Pizza", 0));
+        assertEquals(PracticalActivity.class.getName(), openFirst(activity, "Lockers", 0));
+    }
+
+    @Test
+    public void theCreditsOpenFromTheirLink() {
+        assertTrue(app.open(app, app.getUriBuilder().setPath("credits").build()));
+        assertEquals(CreditsActivity.class.getName(), nextStarted());
+        Robolectric.buildActivity(CreditsActivity.class).setup();
+    }
+}
