@@ -7,6 +7,13 @@
  *       "page": p, "pages": n}; maxperpage and p), only what changed after the Last-Modified
  *       header; or the object "name"
  *   GET /files/{name}                                        a file beside the data file
+ * and keeps the festival's users ("users": id, facebook_uid, names, favorites as artist ids,
+ * friends as Facebook uids; friendship goes both ways), with their access tokens:
+ *   POST /auth/login (403 for an unknown Facebook uid), POST /users, POST /auth/refresh
+ *   GET and PUT /users/{id}/favorites, GET /users/{id}/friends (with their favourites),
+ *   GET /users/{id}/recommendations (what friends like and the user doesn't), all paged
+ * and Beatswitch's fans and their identities ("beatswitch"):
+ *   POST /beatswitch/events/{event}/fans, POST /beatswitch/events/{event}/fans/{fan}/identities
  * "{api}" in the data stands for the server's own URL.
  */
 package com.briterio.festivalapi;
@@ -27,6 +34,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,6 +82,15 @@ public class FestivalApiServer {
         try {
             String[] path = exchange.getRequestURI().getPath().replaceAll("^/|/$", "").split("/");
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            String method = exchange.getRequestMethod();
+            if (path[0].equals("auth") || path[0].equals("users") || path[0].equals("beatswitch")) {
+                JsonElement body = method.equals("GET") ? null
+                        : JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
+                String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+                JsonElement answer = path[0].equals("beatswitch") ? beatswitch(path, body) : users(method, path, body, authorization, query);
+                send(exchange, answer == null ? 403 : 200, answer == null ? "{}" : answer.toString());
+                return;
+            }
             if (path.length == 2 && path[0].equals("files")) {
                 File file = new File(mFolder, path[1]);
                 if (!file.isFile()) {
@@ -102,6 +119,146 @@ public class FestivalApiServer {
         } catch (RuntimeException e) {
             send(exchange, 500, GSON.toJson(e.toString()));
         }
+    }
+
+    private JsonArray array(String name) {
+        if (!mData.has(name)) mData.add(name, new JsonArray());
+        return mData.getAsJsonArray(name);
+    }
+
+    private JsonObject find(String array, String key, String value) {
+        for (JsonElement item : array(array)) {
+            JsonElement field = item.getAsJsonObject().get(key);
+            if (field != null && !field.isJsonNull() && field.getAsString().equals(value)) return item.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** A new access token for the user: valid an hour, its refresh token 30 days (in seconds). */
+    private JsonObject token(JsonObject user) {
+        int serial = user.has("tokens") ? user.get("tokens").getAsInt() + 1 : 1;
+        user.addProperty("tokens", serial);
+        JsonObject token = new JsonObject();
+        token.addProperty("access_token", "access-" + user.get("id").getAsString() + "-" + serial);
+        token.addProperty("expires_in", 3600);
+        token.addProperty("token_type", "Bearer");
+        token.addProperty("refresh_token", "refresh-" + user.get("id").getAsString() + "-" + serial);
+        token.addProperty("refresh_token_expires_in", 30 * 24 * 3600);
+        token.addProperty("user_id", user.get("id").getAsLong());
+        user.addProperty("access_token", token.get("access_token").getAsString());
+        user.addProperty("refresh_token", token.get("refresh_token").getAsString());
+        return token;
+    }
+
+    /** The user's API; null answers 403. */
+    private JsonElement users(String method, String[] path, JsonElement body, String authorization, Map<String, String> query) {
+        if (path[0].equals("auth") && path.length == 2 && path[1].equals("login")) {
+            JsonObject user = find("users", "facebook_uid", body.getAsJsonObject().get("facebook_uid").getAsString());
+            return user == null ? null : token(user);
+        }
+        if (path[0].equals("auth") && path.length == 2 && path[1].equals("refresh")) {
+            JsonObject user = find("users", "refresh_token", body.getAsJsonObject().get("refresh_token").getAsString());
+            return user == null ? null : token(user);
+        }
+        if (path.length == 1 && method.equals("POST")) {
+            JsonObject registration = body.getAsJsonObject();
+            JsonObject user = new JsonObject();
+            user.addProperty("id", 1000 + array("users").size());
+            user.addProperty("facebook_uid", registration.get("facebookUid").getAsString());
+            user.add("firstname", registration.get("firstname"));
+            user.add("lastname", registration.get("lastname"));
+            user.add("email", registration.get("email"));
+            user.add("favorites", new JsonArray());
+            user.add("friends", new JsonArray());
+            array("users").add(user);
+            return token(user);
+        }
+        JsonObject user = path.length == 3 ? find("users", "id", path[1]) : null;
+        if (user == null || authorization == null || !authorization.equals("Bearer " + user.get("access_token").getAsString())) {
+            return null;
+        }
+        JsonArray out = new JsonArray();
+        if (path[2].equals("favorites") && method.equals("PUT")) {
+            JsonArray favorites = new JsonArray();
+            for (JsonElement ref : body.getAsJsonArray()) favorites.add(ref.getAsJsonObject().get("id"));
+            user.add("favorites", favorites);
+            return new JsonObject();
+        } else if (path[2].equals("favorites")) {
+            out = refs(user.getAsJsonArray("favorites"));
+        } else if (path[2].equals("friends")) {
+            for (JsonElement friend : friends(user)) {
+                JsonObject f = new JsonObject();
+                f.addProperty("id", friend.getAsJsonObject().get("id").getAsString());
+                f.add("firstname", friend.getAsJsonObject().get("firstname"));
+                f.add("lastname", friend.getAsJsonObject().get("lastname"));
+                f.add("facebook_uid", friend.getAsJsonObject().get("facebook_uid"));
+                f.add("favorite_artists", refs(friend.getAsJsonObject().getAsJsonArray("favorites")));
+                out.add(f);
+            }
+        } else if (path[2].equals("recommendations")) {
+            JsonArray liked = new JsonArray();
+            for (JsonElement friend : friends(user)) {
+                for (JsonElement artist : friend.getAsJsonObject().getAsJsonArray("favorites")) {
+                    if (!user.getAsJsonArray("favorites").contains(artist) && !liked.contains(artist)) liked.add(artist);
+                }
+            }
+            out = refs(liked);
+        }
+        return JsonParser.parseString(page(out, null, query));
+    }
+
+    private JsonArray friends(JsonObject user) {
+        JsonArray out = new JsonArray();
+        for (JsonElement other : array("users")) {
+            JsonObject o = other.getAsJsonObject();
+            if (o == user) continue;
+            if (o.getAsJsonArray("friends").contains(user.get("facebook_uid"))
+                    || user.getAsJsonArray("friends").contains(o.get("facebook_uid"))) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    private static JsonArray refs(JsonArray ids) {
+        JsonArray refs = new JsonArray();
+        for (JsonElement id : ids) {
+            JsonObject ref = new JsonObject();
+            ref.add("id", id);
+            refs.add(ref);
+        }
+        return refs;
+    }
+
+    /** Beatswitch's fans (by advertising id) and the identities handed to them. */
+    private JsonElement beatswitch(String[] path, JsonElement body) {
+        if (path.length == 2 && path[1].equals("ping")) return new JsonObject();
+        if (path.length < 4 || !path[1].equals("events")) return null;
+        JsonObject event = array("beatswitch").size() > 0 ? find("beatswitch", "event", path[2]) : null;
+        if (event == null) {
+            event = new JsonObject();
+            event.addProperty("event", path[2]);
+            event.add("fans", new JsonObject());
+            array("beatswitch").add(event);
+        }
+        JsonObject fans = event.getAsJsonObject("fans");
+        if (path.length == 4) {
+            JsonObject fan = body.getAsJsonObject();
+            fan.add("identities", new JsonArray());
+            fans.add(fan.get("advertising-id").getAsString(), fan);
+            JsonObject data = new JsonObject();
+            data.addProperty("id", fan.get("advertising-id").getAsString());
+            data.addProperty("type", "fans");
+            data.add("attributes", fan);
+            JsonObject answer = new JsonObject();
+            answer.add("data", data);
+            return answer;
+        }
+        if (path.length == 6 && fans.has(path[4])) {
+            fans.getAsJsonObject(path[4]).getAsJsonArray("identities").add(body);
+            return new JsonObject();
+        }
+        return null;
     }
 
     /**

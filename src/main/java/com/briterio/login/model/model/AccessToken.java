@@ -53,8 +53,11 @@ public class AccessToken {
         return creationTimestamp + expires_in * 1000L > System.currentTimeMillis();
     }
 
+    /**
+     * refresh_token_expires_in is in seconds too.
+     */
     public boolean isRefreshTokenValid() {
-        return creationTimestamp + refresh_token_expires_in > System.currentTimeMillis();
+        return creationTimestamp + refresh_token_expires_in * 1000L > System.currentTimeMillis();
     }
 
     public long getExpirationDelta() {
