@@ -14,6 +14,9 @@
  *   GET /users/{id}/recommendations (what friends like and the user doesn't), all paged
  * and Beatswitch's fans and their identities ("beatswitch"):
  *   POST /beatswitch/events/{event}/fans, POST /beatswitch/events/{event}/fans/{fan}/identities
+ * and Spotify ("spotify": its user, the artists it follows, its playlists): the token swap
+ * (POST /spotify/swap and /spotify/refresh, form fields) and the Web API calls of the app under
+ * /spotify/v1 (me, me/following, users/{id}/playlists and their tracks and followers).
  * "{api}" in the data stands for the server's own URL.
  */
 package com.briterio.festivalapi;
@@ -83,6 +86,12 @@ public class FestivalApiServer {
             String[] path = exchange.getRequestURI().getPath().replaceAll("^/|/$", "").split("/");
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             String method = exchange.getRequestMethod();
+            if (path[0].equals("spotify")) {
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                JsonElement answer = spotify(method, path, body, exchange.getRequestHeaders().getFirst("Authorization"));
+                send(exchange, answer == null ? 401 : 200, answer == null ? "{}" : answer.toString());
+                return;
+            }
             if (path[0].equals("auth") || path[0].equals("users") || path[0].equals("beatswitch")) {
                 JsonElement body = method.equals("GET") ? null
                         : JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
@@ -228,6 +237,59 @@ public class FestivalApiServer {
             refs.add(ref);
         }
         return refs;
+    }
+
+    /** Spotify's token swap and Web API; null answers 401. */
+    private JsonElement spotify(String method, String[] path, String body, String authorization) {
+        JsonObject spotify = mData.getAsJsonObject("spotify");
+        JsonArray sessions = array("spotify_sessions");
+        if (path.length == 2 && (path[1].equals("swap") || path[1].equals("refresh"))) {
+            Map<String, String> form = query(body);
+            if (path[1].equals("refresh") && find("spotify_sessions", "refresh_token", form.get("refresh_token")) == null) return null;
+            if (path[1].equals("swap") && form.get("code") == null) return null;
+            JsonObject session = new JsonObject();
+            session.addProperty("access_token", "spotify-access-" + sessions.size());
+            session.addProperty("expires_in", 3600);
+            session.addProperty("token_type", "Bearer");
+            session.addProperty("refresh_token", "spotify-refresh-" + sessions.size());
+            sessions.add(session);
+            return session;
+        }
+        if (authorization == null || find("spotify_sessions", "access_token", authorization.replace("Bearer ", "")) == null) {
+            return null;
+        }
+        String call = String.join("/", java.util.Arrays.copyOfRange(path, 2, path.length));
+        if (call.equals("me")) return spotify.get("user");
+        if (call.equals("me/following")) {
+            JsonArray items = new JsonArray();
+            for (JsonElement id : spotify.getAsJsonArray("following")) {
+                JsonObject artist = new JsonObject();
+                artist.add("id", id);
+                items.add(artist);
+            }
+            JsonObject artists = new JsonObject();
+            artists.add("items", items);
+            JsonObject pager = new JsonObject();
+            pager.add("artists", artists);
+            return pager;
+        }
+        if (path.length == 6 && path[5].equals("playlists") && method.equals("POST")) {
+            JsonObject playlist = JsonParser.parseString(body).getAsJsonObject();
+            playlist.addProperty("id", "playlist-" + spotify.getAsJsonArray("playlists").size());
+            playlist.add("tracks", new JsonArray());
+            spotify.getAsJsonArray("playlists").add(playlist);
+            return playlist;
+        }
+        if (path.length == 8) {
+            JsonObject playlist = null;
+            for (JsonElement p : spotify.getAsJsonArray("playlists")) {
+                if (p.getAsJsonObject().get("id").getAsString().equals(path[6])) playlist = p.getAsJsonObject();
+            }
+            if (playlist == null) playlist = new JsonObject();
+            playlist.addProperty(path[7].equals("followers") ? "followed" : "changed", true);
+            return new JsonObject();
+        }
+        return null;
     }
 
     /** Beatswitch's fans (by advertising id) and the identities handed to them. */

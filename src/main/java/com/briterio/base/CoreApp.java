@@ -167,6 +167,10 @@ public abstract class CoreApp extends Application implements PnsListener {
         return "";
     }
 
+    public String getSpotifyApiUrl() {
+        return "";
+    }
+
     public void refresh(boolean force) {
 
     }

@@ -35,6 +35,8 @@ public class FestivalApp extends CoreApp {
     public static final String API_URL_PROPERTY = "briterio.api_url";
     /** a system property that points the app at another Beatswitch API */
     public static final String BEATSWITCH_URL_PROPERTY = "briterio.beatswitch_url";
+    /** a system property that points the app at another Spotify token swap and Web API */
+    public static final String SPOTIFY_URL_PROPERTY = "briterio.spotify_url";
 
     private static final List<String> MODULES = Arrays.asList(
             Modules.BASICMAP, Modules.FEED, Modules.FULLMAP, Modules.LINEUP, Modules.LOGIN,
@@ -79,6 +81,11 @@ public class FestivalApp extends CoreApp {
     @Override
     public String getBeatswitchApiUrl() {
         return System.getProperty(BEATSWITCH_URL_PROPERTY, getString(R.string.beatswitch_api_url));
+    }
+
+    @Override
+    public String getSpotifyApiUrl() {
+        return System.getProperty(SPOTIFY_URL_PROPERTY, getString(R.string.spotify_api_url));
     }
 
     /**

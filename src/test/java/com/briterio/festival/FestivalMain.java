@@ -168,6 +168,7 @@ public final class FestivalMain {
         FestivalApiServer api = FestivalApiServer.start(0, new File(System.getProperty("festival.data", "stubs/festival-data.json")));
         System.setProperty(FestivalApp.API_URL_PROPERTY, api.getUrl());
         System.setProperty(FestivalApp.BEATSWITCH_URL_PROPERTY, api.getUrl() + "/beatswitch");
+        System.setProperty(FestivalApp.SPOTIFY_URL_PROPERTY, api.getUrl() + "/spotify");
         Result result = new JUnitCore().run(Session.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

@@ -25,6 +25,7 @@ public final class StandIns {
             }
             System.setProperty(FestivalApp.API_URL_PROPERTY, sServer.getUrl());
             System.setProperty(FestivalApp.BEATSWITCH_URL_PROPERTY, sServer.getUrl() + "/beatswitch");
+            System.setProperty(FestivalApp.SPOTIFY_URL_PROPERTY, sServer.getUrl() + "/spotify");
         }
         return sServer;
     }

@@ -60,6 +60,7 @@ public class ArtistDetailActivity extends DrawerActivity {
 
         Bundle params = new Bundle();
         params.putString("artistId", artist.getId());
+        params.putString("artistName", artist.name);
         View music = CoreApp.from(this).getWidget(this, Modules.MUSICPLAYER, "artistwidget", null, params);
         if (music != null) {
             ((ViewGroup) ButterKnife.findById(this, R.id.music_container)).addView(music);

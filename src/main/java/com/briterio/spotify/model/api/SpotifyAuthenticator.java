@@ -75,7 +75,7 @@ public class SpotifyAuthenticator {
 
         mIAuthService = new RestAdapter.Builder()
                 .setClient(new Ok3Client(builder.build()))
-                .setEndpoint("https://auth-swapper.example/")
+                .setEndpoint(CoreApp.from(mContext).getSpotifyApiUrl())
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setLog(new RestAdapter.Log() {
                     @Override
