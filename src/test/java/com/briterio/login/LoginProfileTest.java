@@ -1,0 +1,157 @@
+package com.briterio.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.briterio.base.CoreApp;
+import com.briterio.base.model.preferences.UserPreferences;
+import com.briterio.base.model.provider.DataProviders;
+import com.briterio.cards.model.database.entity.Card;
+import com.briterio.cards.model.provider.CardDataProvider;
+import com.briterio.festival.FestivalApp;
+import com.briterio.festival.StandIns;
+import com.briterio.login.model.manager.UserManager;
+import com.briterio.login.view.IntroActivity;
+import com.briterio.login.view.settings.FacebookLoginActivity;
+import com.briterio.login.view.widget.FriendsWhoLikeThisLayout;
+import com.briterio.performers.model.provider.FavoritesDataProvider;
+import com.briterio.profile.settings.SettingsActivity;
+import com.briterio.profile.view.ProfileActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginProfileTest {
+
+    private FestivalApp app;
+
+    @BeforeClass
+    public static void startStandIn() {
+        StandIns.api();
+    }
+
+    @Before
+    public void sync() {
+        app = (FestivalApp) RuntimeEnvironment.getApplication();
+        app.refresh(true);
+    }
+
+    private static void work() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private JsonObject serverUser() {
+        for (JsonElement user : StandIns.api().getData().getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("facebook_uid").getAsString().equals("100001")) return user.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private SwitchCompat facebookSwitch(SettingsActivity settings) {
+        View toggle = settings.findViewById(R.id.btnToggle);
+        ViewGroup services = settings.findViewById(com.briterio.profile.R.id.services_container);
+        for (int i = 0; i < services.getChildCount(); i++) {
+            if (services.getChildAt(i) instanceof com.briterio.login.view.settings.FacebookToggleLayout) {
+                return services.getChildAt(i).findViewById(R.id.btnToggle);
+            }
+        }
+        throw new AssertionError("no Facebook switch " + toggle);
+    }
+
+    /** Logs in through the settings' Facebook switch; returns the settings screen. */
+    private SettingsActivity logIn() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        facebookSwitch(settings).setChecked(true);
+        Intent login = shadowOf(settings).getNextStartedActivity();
+        assertEquals(FacebookLoginActivity.class.getName(), login.getComponent().getClassName());
+        Robolectric.buildActivity(FacebookLoginActivity.class, login).setup();
+        work();
+        return settings;
+    }
+
+    @Test
+    public void theFacebookSwitchLogsInAtTheApiWithTheFavouritesAndOut() throws Exception {
+        DataProviders.from(app).get(FavoritesDataProvider.class).setFavorited(2, true);
+        SettingsActivity settings = logIn();
+
+        UserManager users = DataProviders.from(app).get(UserManager.class);
+        assertTrue(users.getToken().exists());
+        assertTrue(UserPreferences.isFacebookLoggedIn(app));
+        assertEquals("Robin", UserPreferences.getFacebookFirstname(app));
+        JsonObject user = serverUser();
+        assertNotNull(user);
+        assertTrue(user.getAsJsonArray("favorites").toString(), user.getAsJsonArray("favorites").toString().contains("2"));
+        // Beatswitch got the fan and its Facebook identity
+        assertTrue(StandIns.api().getData().getAsJsonArray("beatswitch").toString().contains("fb-token-100001"));
+
+        // favourites made at the API for this user come down at the next start
+        user.getAsJsonArray("favorites").add(5);
+        app.sendBroadcast(new Intent(CoreApp.ACTION_UILAUNCH).setPackage(app.getPackageName()));
+        work();
+        assertTrue(DataProviders.from(app).get(FavoritesDataProvider.class).isFavorited(5));
+
+        facebookSwitch(settings).setChecked(false);
+        assertFalse(users.getToken().exists());
+        assertFalse(UserPreferences.isFacebookLoggedIn(app));
+    }
+
+    @Test
+    public void aFriendWhoLikesAnArtistShowsOnItsRecommendationCard() throws Exception {
+        logIn();
+        // a first login registers; friends and recommendations come with the next start
+        app.sendBroadcast(new Intent(CoreApp.ACTION_UILAUNCH).setPackage(app.getPackageName()));
+        work();
+        Card recommendation = null;
+        for (Card card : DataProviders.from(app).get(CardDataProvider.class).getAll()) {
+            if (card.card_type == Card.TYPE_ARTISTRECOMMENDATION && card.artist_id == 3) recommendation = card;
+        }
+        assertEquals("facebook", recommendation.tag);
+
+        android.os.Bundle params = new android.os.Bundle();
+        params.putString("artistId", "3");
+        FriendsWhoLikeThisLayout friends = (FriendsWhoLikeThisLayout) app.getWidget(
+                Robolectric.buildActivity(IntroActivity.class).setup().get(), "com.briterio.login", "artistrecommendationwidget", null, params);
+        ViewGroup row = new android.widget.FrameLayout(app);
+        row.addView(friends);
+        work();
+        assertEquals(View.VISIBLE, friends.getVisibility());
+        assertEquals(View.VISIBLE, friends.findViewById(R.id.img_friend1).getVisibility());
+    }
+
+    @Test
+    public void theIntrosLoginAndTheProfileWithItsFavouriteArtists() throws Exception {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        intro.findViewById(R.id.btn_login).performClick();
+        assertEquals(FacebookLoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+
+        DataProviders.from(app).get(FavoritesDataProvider.class).setFavorited(1, true);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        work();
+        RecyclerView favorites = profile.findViewById(com.briterio.profile.R.id.favorites);
+        assertEquals(1, favorites.getAdapter().getItemCount());
+        profile.findViewById(com.briterio.profile.R.id.btn_add).performClick();
+    }
+}
