@@ -24,10 +24,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The feed's "feedwidget": the performances on now and the next one to start, each a cell that
- * opens its artist. None once the festival is over.
+ * The feed's "feedwidget" during the festival: the performances on now and the next one to start
+ * that day, each a cell that opens its artist. None otherwise, and the feed shows its music.
  */
 public class WidgetFactory implements com.briterio.base.WidgetFactory {
+
+    private static final long NEXT_WITHIN = 12 * 60 * 60 * 1000L;
 
     @Override
     public void init(@NonNull Context context) {
@@ -84,7 +86,8 @@ public class WidgetFactory implements com.briterio.base.WidgetFactory {
             }
             day.close();
         }
-        if (next != null) {
+        // the next one counts during the festival: when it starts within the day
+        if (next != null && next.getStartMillis() - now < NEXT_WITHIN) {
             out.add(next);
         }
         return out;

@@ -31,6 +31,8 @@ public abstract class BasePlayerView extends FrameLayout implements MusicPlayerC
     private TrackListener mTrackListener;
     @Nullable
     private BaseMusicPlayerServicePresenter mPresenter;
+    @Nullable
+    private BaseMusicPlayerServicePresenter.DataUpdatedListener mDataUpdatedListener;
 
     public BasePlayerView(@NonNull Context context) {
         super(context);
@@ -51,6 +53,11 @@ public abstract class BasePlayerView extends FrameLayout implements MusicPlayerC
 
     public void setTrackListener(@Nullable TrackListener listener) {
         mTrackListener = listener;
+    }
+
+    /** Told of the presenter's tracks once the widget is on screen. */
+    public void setDataUpdatedListener(@Nullable BaseMusicPlayerServicePresenter.DataUpdatedListener listener) {
+        mDataUpdatedListener = listener;
     }
 
     @Override
@@ -81,6 +88,7 @@ public abstract class BasePlayerView extends FrameLayout implements MusicPlayerC
         super.onAttachedToWindow();
         mPresenter = createPresenter();
         mPresenter.onCreate(getContext());
+        mPresenter.setDataUpdatedListener(mDataUpdatedListener);
         mPresenter.onTakeView(this);
     }
 

@@ -57,6 +57,7 @@ public class MusicPlayerNotification implements MusicPlayerControls {
 	Context mContext;
 	private NotificationManagerCompat mNotificationManager;
 	private boolean mMediaReady = false;
+	private boolean mSubscribed = false;
 	MediaSession mMediaSession;
 	private MediaController mMediaController;
 
@@ -84,14 +85,16 @@ public class MusicPlayerNotification implements MusicPlayerControls {
 	}
 
 	/**
-	 * Unsubscribing first makes this safe to call again after a stop resets mMediaReady, so the
-	 * receiver is never registered twice.
+	 * The receiver is registered once: registering it anew while events are on their way (after a
+	 * stop resets mMediaReady) would drop them, and the notification would not show.
 	 */
 	private void initMedia() {
 		mMediaReady = true;
 
-		MusicPlayerEvents.unsubscribe(mContext, mReceiver);
-		MusicPlayerEvents.subscribe(mContext, mReceiver);
+		if (!mSubscribed) {
+			MusicPlayerEvents.subscribe(mContext, mReceiver);
+			mSubscribed = true;
+		}
 
 		if (ENABLE_MEDIASTYLE_NOTIFICATIONS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mMediaSession = new MediaSession(mContext, "MusicPlayerNotification");
@@ -349,7 +352,7 @@ public class MusicPlayerNotification implements MusicPlayerControls {
 			case Play:
 				icon = android.R.drawable.ic_media_play;
 				label = mTxtPlay;
-				intent = MusicPlayerCommands.playIntent(mContext, null, null, 0);
+				intent = MusicPlayerCommands.playIntent(mContext, null, null, -1);
 				break;
 			case Pause:
 				icon = android.R.drawable.ic_media_pause;
@@ -385,7 +388,7 @@ public class MusicPlayerNotification implements MusicPlayerControls {
 			case Play:
 				icon = android.R.drawable.ic_media_play;
 				label = mTxtPlay;
-				intent = MusicPlayerCommands.playIntent(mContext, null, null, 0);
+				intent = MusicPlayerCommands.playIntent(mContext, null, null, -1);
 				break;
 			case Pause:
 				icon = android.R.drawable.ic_media_pause;

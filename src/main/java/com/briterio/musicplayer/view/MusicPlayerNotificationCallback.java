@@ -16,7 +16,7 @@ class MusicPlayerNotificationCallback extends MediaSession.Callback {
 
     @Override
     public void onPlay() {
-        MusicPlayerCommands.play(notification.mContext, null, null, 0);
+        MusicPlayerCommands.play(notification.mContext, null, null, -1);
     }
 
     @Override

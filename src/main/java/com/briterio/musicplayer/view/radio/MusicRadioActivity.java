@@ -37,16 +37,9 @@ public class MusicRadioActivity extends DrawerActivity {
         mPlayer = ButterKnife.findById(radio, R.id.player);
         mPlaylist = ButterKnife.findById(radio, R.id.playlist);
         mPlayer.setTrackListener(mPresenter);
+        mPlayer.setDataUpdatedListener(mPresenter);
         mPlaylist.setEventsListener(mPresenter);
         mPresenter.attachView(this);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        // the player's presenter exists once the player is on screen
-        ((FeedMusicPlayerServicePresenter) mPlayer.getPresenter()).setDataUpdatedListener(mPresenter);
-        ((FeedMusicPlayerServicePresenter) mPlayer.getPresenter()).notifyDataChanged();
     }
 
     @Override
