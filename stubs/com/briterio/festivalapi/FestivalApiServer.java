@@ -89,7 +89,7 @@ public class FestivalApiServer {
             String method = exchange.getRequestMethod();
             if (path[0].equals("spotify")) {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                JsonElement answer = spotify(method, path, body, exchange.getRequestHeaders().getFirst("Authorization"));
+                JsonElement answer = spotify(method, path, body, query, exchange.getRequestHeaders().getFirst("Authorization"));
                 send(exchange, answer == null ? 401 : 200, answer == null ? "{}" : answer.toString());
                 return;
             }
@@ -242,7 +242,7 @@ public class FestivalApiServer {
     }
 
     /** Spotify's token swap and Web API; null answers 401. */
-    private JsonElement spotify(String method, String[] path, String body, String authorization) {
+    private JsonElement spotify(String method, String[] path, String body, Map<String, String> query, String authorization) {
         JsonObject spotify = mData.getAsJsonObject("spotify");
         JsonArray sessions = array("spotify_sessions");
         if (path.length == 2 && (path[1].equals("swap") || path[1].equals("refresh"))) {
@@ -275,20 +275,25 @@ public class FestivalApiServer {
             pager.add("artists", artists);
             return pager;
         }
-        if (path.length == 6 && path[5].equals("playlists") && method.equals("POST")) {
+        if (path.length == 5 && path[4].equals("playlists") && method.equals("POST")) {
             JsonObject playlist = JsonParser.parseString(body).getAsJsonObject();
-            playlist.addProperty("id", "playlist-" + spotify.getAsJsonArray("playlists").size());
+            playlist.addProperty("id", "playlist-" + array("spotify_playlists").size());
             playlist.add("tracks", new JsonArray());
-            spotify.getAsJsonArray("playlists").add(playlist);
+            array("spotify_playlists").add(playlist);
             return playlist;
         }
-        if (path.length == 8) {
-            JsonObject playlist = null;
-            for (JsonElement p : spotify.getAsJsonArray("playlists")) {
-                if (p.getAsJsonObject().get("id").getAsString().equals(path[6])) playlist = p.getAsJsonObject();
+        if (path.length == 7) {
+            JsonObject playlist = find("spotify_playlists", "id", path[5]);
+            if (playlist == null) return null;
+            if (path[6].equals("followers")) {
+                playlist.addProperty("followed", true);
+            } else if (method.equals("POST")) {
+                playlist.getAsJsonArray("tracks").addAll(JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("uris"));
+            } else {
+                JsonArray tracks = new JsonArray();
+                for (String uri : query.get("uris").split(",")) tracks.add(uri);
+                playlist.add("tracks", tracks);
             }
-            if (playlist == null) playlist = new JsonObject();
-            playlist.addProperty(path[7].equals("followers") ? "followed" : "changed", true);
             return new JsonObject();
         }
         return null;

@@ -12,6 +12,7 @@ import android.net.Uri;
 import com.briterio.base.model.api.ApiResult;
 import com.briterio.base.model.api.PagedCall;
 import com.briterio.base.model.provider.DataProviders;
+import com.briterio.base.util.StyleUtil;
 import com.briterio.edition.model.database.entity.Edition;
 import com.briterio.edition.model.provider.EditionDataProvider;
 import com.briterio.festival.StandIns;
@@ -118,5 +119,18 @@ public class BaseLayerTest {
         assertEquals(Collections.singletonList("12"), uri.getPathSegments());
         assertEquals("reminder", uri.getQueryParameter("tracking"));
         assertNotNull(CoreApp.from(RuntimeEnvironment.getApplication()).getUriBuilder().setPath(null).build());
+    }
+
+    @Test
+    public void styleUtilReadsAStylesAttributesOrTheDefault() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getResources().getColor(R.color.main_brand_color),
+                StyleUtil.getColorFromStyle(app, R.style.tabstrip_item_selected, android.R.attr.textColor, 0));
+        assertEquals(7, StyleUtil.getColorFromStyle(app, R.style.tabstrip_item_selected, android.R.attr.background, 7));
+        assertEquals(14 * app.getResources().getDisplayMetrics().scaledDensity,
+                StyleUtil.getDimenFromStyle(app, R.style.tabstrip_item, android.R.attr.textSize, -1), 0.01);
+        assertEquals(-1, StyleUtil.getDimenFromStyle(app, R.style.tabstrip_item_selected, android.R.attr.textSize, -1), 0);
+        assertNull(StyleUtil.getStringFromStyle(app, R.style.tabstrip_item, R.attr.typeface));
+        assertEquals(0, StyleUtil.getStatusBarPadding(app));
     }
 }

@@ -26,7 +26,9 @@ import com.briterio.musicplayer.view.BasePlayerView;
 import com.briterio.musicplayer.view.radio.MusicRadioActivity;
 import com.briterio.performers.view.ArtistDetailActivity;
 import com.briterio.profile.settings.SettingsActivity;
+import com.briterio.performers.model.provider.FavoritesDataProvider;
 import com.briterio.spotify.model.SpotifyClient;
+import com.briterio.spotify.model.playlists.SpotifyApiManager;
 import com.briterio.spotify.view.settings.SpotifyLoginActivity;
 import com.briterio.spotify.view.settings.SpotifyToggleLayout;
 import com.spotify.sdk.android.authentication.LoginActivity;
@@ -167,6 +169,11 @@ public class MusicTest {
             if (card.card_type == Card.TYPE_ARTISTRECOMMENDATION && "spotify_recommended".equals(card.tag)) recommended++;
         }
         assertEquals(2, recommended);
+
+        // the festival playlist: the favourite artists' tracks
+        DataProviders.from(app).get(FavoritesDataProvider.class).setFavorited(4, true);
+        assertTrue(DataProviders.from(app).get(SpotifyApiManager.class).createFestivalPlaylist());
+        assertTrue(StandIns.api().getData().getAsJsonArray("spotify_playlists").toString().contains("spotify:track:track-4"));
 
         toggle.setChecked(false);
         assertFalse(SpotifyClient.from(app).getAuthenticator().isAuthenticated());
