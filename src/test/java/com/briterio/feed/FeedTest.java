@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -42,7 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,16 +62,9 @@ public class FeedTest {
         app.refresh(true);
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     private FeedActivity feed() throws InterruptedException {
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
-        idle();
+        StandIns.work();
         return feed;
     }
 
@@ -101,7 +92,7 @@ public class FeedTest {
         StandIns.api().getData().getAsJsonArray("cards").add(card);
         try {
             ((SwipeRefreshLayout.OnRefreshListener) feed).onRefresh();
-            idle();
+            StandIns.work();
             assertEquals(2 + 12, list.getAdapter().getItemCount());
             assertFalse(((SwipeRefreshLayout) feed.findViewById(R.id.swiperefresh)).isRefreshing());
         } finally {
@@ -118,7 +109,7 @@ public class FeedTest {
         callback.setAccessible(true);
         ((ItemTouchHelper.Callback) callback.get(helper.get(list)))
                 .onSwiped(list.findViewHolderForAdapterPosition(2), ItemTouchHelper.LEFT);
-        idle();
+        StandIns.work();
         assertEquals(2 + 10, list.getAdapter().getItemCount());
 
         app.refresh(true);
@@ -159,7 +150,7 @@ public class FeedTest {
         assertTrue(buttons.toString(), buttons.containsAll(java.util.Arrays.asList("News", "Line-up", "Schedule", "Practical")));
         View lineup = ((ViewGroup) menu.getChildAt(1)).getChildAt(1);
         lineup.performClick();
-        idle();
+        StandIns.work();
         assertEquals(LineupActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -170,7 +161,7 @@ public class FeedTest {
         feed.findViewById(R.id.btn_search).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
         feed.findViewById(R.id.btn_practical).performClick();
-        idle();
+        StandIns.work();
         assertEquals(PracticalActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
 
         UserPreferences.setTutorialShown(app, "TUTORIAL_FEED", true);

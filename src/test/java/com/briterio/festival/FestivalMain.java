@@ -60,6 +60,8 @@ public final class FestivalMain {
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("application: " + app.getClass().getName() + ", festival API at " + CoreApp.from(app).getApiUrl());
+            // the first start's sync, done before the screens so that they show the data
+            CoreApp.from(app).refresh(false);
             String uri = System.getProperty("festival.uri", "");
             Activity screen;
             if (uri.isEmpty()) {

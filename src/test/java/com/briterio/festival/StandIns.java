@@ -2,8 +2,13 @@ package com.briterio.festival;
 
 import com.briterio.festivalapi.FestivalApiServer;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 
 /**
  * The festival API stand-in for tests: one server on a free port of this machine, serving the
@@ -28,5 +33,16 @@ public final class StandIns {
             System.setProperty(FestivalApp.SPOTIFY_URL_PROPERTY, sServer.getUrl() + "/spotify");
         }
         return sServer;
+    }
+
+    /**
+     * Lets the app work for a while (about 2 s): its background threads, the stand-ins' answers,
+     * and what they post to the main thread.
+     */
+    public static void work() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 }

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.amazonaws.services.sns.AmazonSNSClient;
 import com.briterio.base.CoreApp;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -47,19 +45,12 @@ public class StartTest {
         app = (FestivalApp) RuntimeEnvironment.getApplication();
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     @Test
     public void theFirstStartShowsTheIntroThroughTheLaunchGate() throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(FeedActivity.class.getName(), launcher.getComponent().getClassName());
         Robolectric.buildActivity(FeedActivity.class, launcher).setup();
-        idle();
+        StandIns.work();
         assertEquals(IntroActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginProfileTest {
@@ -54,13 +52,6 @@ public class LoginProfileTest {
     public void sync() {
         app = (FestivalApp) RuntimeEnvironment.getApplication();
         app.refresh(true);
-    }
-
-    private static void work() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     private JsonObject serverUser() {
@@ -88,7 +79,7 @@ public class LoginProfileTest {
         Intent login = shadowOf(settings).getNextStartedActivity();
         assertEquals(FacebookLoginActivity.class.getName(), login.getComponent().getClassName());
         Robolectric.buildActivity(FacebookLoginActivity.class, login).setup();
-        work();
+        StandIns.work();
         return settings;
     }
 
@@ -110,7 +101,7 @@ public class LoginProfileTest {
         // favourites made at the API for this user come down at the next start
         user.getAsJsonArray("favorites").add(5);
         app.sendBroadcast(new Intent(CoreApp.ACTION_UILAUNCH).setPackage(app.getPackageName()));
-        work();
+        StandIns.work();
         assertTrue(DataProviders.from(app).get(FavoritesDataProvider.class).isFavorited(5));
 
         facebookSwitch(settings).setChecked(false);
@@ -123,7 +114,7 @@ public class LoginProfileTest {
         logIn();
         // a first login registers; friends and recommendations come with the next start
         app.sendBroadcast(new Intent(CoreApp.ACTION_UILAUNCH).setPackage(app.getPackageName()));
-        work();
+        StandIns.work();
         Card recommendation = null;
         for (Card card : DataProviders.from(app).get(CardDataProvider.class).getAll()) {
             if (card.card_type == Card.TYPE_ARTISTRECOMMENDATION && card.artist_id == 3) recommendation = card;
@@ -136,7 +127,7 @@ public class LoginProfileTest {
                 Robolectric.buildActivity(IntroActivity.class).setup().get(), "com.briterio.login", "artistrecommendationwidget", null, params);
         ViewGroup row = new android.widget.FrameLayout(app);
         row.addView(friends);
-        work();
+        StandIns.work();
         assertEquals(View.VISIBLE, friends.getVisibility());
         assertEquals(View.VISIBLE, friends.findViewById(R.id.img_friend1).getVisibility());
     }
@@ -149,7 +140,7 @@ public class LoginProfileTest {
 
         DataProviders.from(app).get(FavoritesDataProvider.class).setFavorited(1, true);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        work();
+        StandIns.work();
         RecyclerView favorites = profile.findViewById(com.briterio.profile.R.id.favorites);
         assertEquals(1, favorites.getAdapter().getItemCount());
         profile.findViewById(com.briterio.profile.R.id.btn_add).performClick();

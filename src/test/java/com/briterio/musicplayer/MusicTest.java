@@ -158,10 +158,7 @@ public class MusicTest {
         Intent signIn = shadowOf(spotify).getNextStartedActivityForResult().intent;
         Activity signedIn = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
         shadowOf(spotify).receiveResult(signIn, shadowOf(signedIn).getResultCode(), shadowOf(signedIn).getResultIntent());
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        StandIns.work();
         assertTrue(SpotifyClient.from(app).getAuthenticator().isAuthenticated());
 
         int recommended = 0;
