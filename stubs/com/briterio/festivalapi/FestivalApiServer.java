@@ -7,6 +7,7 @@
  *       "page": p, "pages": n}; maxperpage and p), only what changed after the Last-Modified
  *       header; or the object "name"
  *   GET /files/{name}                                        a file beside the data file
+ *   GET /facebook/{uid}/picture                              a Facebook user's picture
  * and keeps the festival's users ("users": id, facebook_uid, names, favorites as artist ids,
  * friends as Facebook uids; friendship goes both ways), with their access tokens:
  *   POST /auth/login (403 for an unknown Facebook uid), POST /users, POST /auth/refresh
@@ -101,8 +102,9 @@ public class FestivalApiServer {
                 send(exchange, answer == null ? 403 : 200, answer == null ? "{}" : answer.toString());
                 return;
             }
-            if (path.length == 2 && path[0].equals("files")) {
-                File file = new File(mFolder, path[1]);
+            if ((path.length == 2 && path[0].equals("files")) || (path.length == 3 && path[0].equals("facebook"))) {
+                // a Facebook user's picture is the sample's placeholder
+                File file = new File(mFolder, path[0].equals("files") ? path[1] : "artist.png");
                 if (!file.isFile()) {
                     send(exchange, 404, "{}");
                 } else {

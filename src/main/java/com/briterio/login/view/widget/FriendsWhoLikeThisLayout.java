@@ -102,7 +102,7 @@ public class FriendsWhoLikeThisLayout extends LinearLayout {
             // A null friend, or one without facebook_uid, leaves its slot invisible, so slot
             // positions still follow list positions.
             if (friend != null && !TextUtils.isEmpty(friend.facebook_uid)) {
-                String imgae = "https://graph.facebook.com/" + friend.facebook_uid + "/picture?width=" + mImageSize + "&height=" + mImageSize;
+                String imgae = context.getString(R.string.facebook_graph_url) + friend.facebook_uid + "/picture?width=" + mImageSize + "&height=" + mImageSize;
                 Picasso.with(context)
                         .load(imgae)
                         .placeholder(R.drawable.img_thumbs_friend)
