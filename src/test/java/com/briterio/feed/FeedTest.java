@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.briterio.base.model.preferences.UserPreferences;
@@ -137,6 +139,13 @@ public class FeedTest {
         Intent web = shadowOf(page).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://example.org/tickets", web.getDataString());
+        WebviewActivity browser = Robolectric.buildActivity(WebviewActivity.class, web).setup().get();
+        assertEquals("https://example.org/tickets", shadowOf((WebView) browser.findViewById(com.briterio.base.R.id.webview)).getLastLoadedUrl());
+
+        // the image route opens the viewer on the image its url names
+        Intent viewer = app.getIntent(app, Uri.parse("briterio-festival://image?url=" + Uri.encode(image.getStringExtra("URL"))));
+        assertEquals(image.getStringExtra("URL"), viewer.getStringExtra("URL"));
+        assertFalse(Robolectric.buildActivity(ImageViewActivity.class, viewer).setup().get().isFinishing());
     }
 
     @Test
