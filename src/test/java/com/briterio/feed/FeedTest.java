@@ -87,6 +87,9 @@ public class FeedTest {
         FeedListView list = feed.findViewById(R.id.feedlist);
         assertEquals(2 + 11, list.getAdapter().getItemCount());
         assertEquals("Tickets on sale", titles(list).get(0));
+        // the music row: the edition's playlist, before the festival
+        ViewGroup music = (ViewGroup) list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("The Lanterns Song", ((TextView) music.findViewById(com.briterio.musicplayer.R.id.txt_title)).getText().toString());
 
         JsonObject card = JsonParser.parseString("{\"id\": 99, \"card_type_id\": 1, \"title\": \"Extra train\", \"body\": \"b\","
                 + " \"start_date\": \"2026-01-01T00:00:00+00:00\", \"end_date\": \"2027-12-31T00:00:00+00:00\", \"published\": true,"
