@@ -141,6 +141,8 @@ public class LoginProfileTest {
         DataProviders.from(app).get(FavoritesDataProvider.class).setFavorited(1, true);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         StandIns.work();
+        // the profile's coach marks, on a first visit
+        assertEquals(View.VISIBLE, profile.findViewById(com.briterio.profile.R.id.tutorialView).getVisibility());
         RecyclerView favorites = profile.findViewById(com.briterio.profile.R.id.favorites);
         assertEquals(1, favorites.getAdapter().getItemCount());
         profile.findViewById(com.briterio.profile.R.id.btn_add).performClick();
