@@ -41,11 +41,6 @@ public class SpotifyPlayer implements Player {
         return mNotificationCallbacks.add(callback);
     }
 
-    /** the track it plays or last played */
-    public synchronized String getUri() {
-        return mUri;
-    }
-
     private void answer(OperationCallback callback, PlayerEvent event) {
         if (!mLoggedIn || mToken == null) {
             if (callback != null) callback.onError(Error.kSpErrorNotActiveDevice);

@@ -22,7 +22,6 @@ public class AmazonSnsManager extends GcmAbstractionLayer {
 
     private Context mContext;
     private String mAppId;
-    private String mIdentityPoolId;
     private String mSenderId;
     private AmazonSNSClient mClient;
     @Nullable
@@ -36,9 +35,8 @@ public class AmazonSnsManager extends GcmAbstractionLayer {
     private void configure(Builder builder) {
         mContext = builder.mContext.getApplicationContext();
         mAppId = builder.mAppId;
-        mIdentityPoolId = builder.mIdentityPoolId;
         mSenderId = builder.mSenderId;
-        mClient = new AmazonSNSClient(mIdentityPoolId, builder.mRegion);
+        mClient = new AmazonSNSClient(builder.mIdentityPoolId, builder.mRegion);
     }
 
     @Override
