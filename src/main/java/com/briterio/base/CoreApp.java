@@ -171,6 +171,10 @@ public abstract class CoreApp extends Application implements PnsListener {
         return "";
     }
 
+    public String getFacebookGraphUrl() {
+        return "";
+    }
+
     public void refresh(boolean force) {
 
     }

@@ -37,6 +37,8 @@ public class FestivalApp extends CoreApp {
     public static final String BEATSWITCH_URL_PROPERTY = "briterio.beatswitch_url";
     /** a system property that points the app at another Spotify token swap and Web API */
     public static final String SPOTIFY_URL_PROPERTY = "briterio.spotify_url";
+    /** a system property that points the app at another source of Facebook users' pictures */
+    public static final String FACEBOOK_GRAPH_URL_PROPERTY = "briterio.facebook_graph_url";
 
     private static final List<String> MODULES = Arrays.asList(
             Modules.BASICMAP, Modules.FEED, Modules.FULLMAP, Modules.LINEUP, Modules.LOGIN,
@@ -86,6 +88,11 @@ public class FestivalApp extends CoreApp {
     @Override
     public String getSpotifyApiUrl() {
         return System.getProperty(SPOTIFY_URL_PROPERTY, getString(R.string.spotify_api_url));
+    }
+
+    @Override
+    public String getFacebookGraphUrl() {
+        return System.getProperty(FACEBOOK_GRAPH_URL_PROPERTY, getString(R.string.facebook_graph_url));
     }
 
     /**

@@ -83,26 +83,27 @@ public final class FestivalMain {
                             + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
                     if (notification.contentIntent != null) {
                         System.out.println("tapped:");
-                        screen = start(shadowOf(notification.contentIntent).getSavedIntent());
+                        Activity tapped = start(shadowOf(notification.contentIntent).getSavedIntent());
+                        if (tapped != null) screen = tapped;
                     }
                 }
             }
             screenshot(screen, new File(System.getProperty("festival.screenshot", "target/screen.png")));
         }
 
-        /** Shows the activity, then each activity it starts in turn; returns the last. */
+        /** Shows the activity, then each activity it starts in turn; returns the last (null: none in the app). */
         private static Activity start(Intent intent) throws Exception {
             Activity activity = null;
             for (int i = 0; intent != null && i < 5; i++) {
+                if (intent.getComponent() == null) {
+                    System.out.println("opens outside the app: " + intent);
+                    break;
+                }
                 activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                         .setup().get();
                 idle(40);
                 print(activity);
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (intent != null && intent.getComponent() == null) {
-                    System.out.println("opens outside the app: " + intent);
-                    intent = null;
-                }
             }
             return activity;
         }
@@ -171,6 +172,7 @@ public final class FestivalMain {
         System.setProperty(FestivalApp.API_URL_PROPERTY, api.getUrl());
         System.setProperty(FestivalApp.BEATSWITCH_URL_PROPERTY, api.getUrl() + "/beatswitch");
         System.setProperty(FestivalApp.SPOTIFY_URL_PROPERTY, api.getUrl() + "/spotify");
+        System.setProperty(FestivalApp.FACEBOOK_GRAPH_URL_PROPERTY, api.getUrl() + "/facebook/");
         Result result = new JUnitCore().run(Session.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

@@ -31,6 +31,7 @@ public final class StandIns {
             System.setProperty(FestivalApp.API_URL_PROPERTY, sServer.getUrl());
             System.setProperty(FestivalApp.BEATSWITCH_URL_PROPERTY, sServer.getUrl() + "/beatswitch");
             System.setProperty(FestivalApp.SPOTIFY_URL_PROPERTY, sServer.getUrl() + "/spotify");
+            System.setProperty(FestivalApp.FACEBOOK_GRAPH_URL_PROPERTY, sServer.getUrl() + "/facebook/");
         }
         return sServer;
     }

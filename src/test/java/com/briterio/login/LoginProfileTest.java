@@ -123,13 +123,17 @@ public class LoginProfileTest {
 
         android.os.Bundle params = new android.os.Bundle();
         params.putString("artistId", "3");
+        IntroActivity screen = Robolectric.buildActivity(IntroActivity.class).setup().get();
         FriendsWhoLikeThisLayout friends = (FriendsWhoLikeThisLayout) app.getWidget(
-                Robolectric.buildActivity(IntroActivity.class).setup().get(), "com.briterio.login", "artistrecommendationwidget", null, params);
-        ViewGroup row = new android.widget.FrameLayout(app);
-        row.addView(friends);
+                screen, "com.briterio.login", "artistrecommendationwidget", null, params);
+        // on a screen, the row binds the friends
+        ((ViewGroup) screen.findViewById(android.R.id.content)).addView(friends);
         StandIns.work();
         assertEquals(View.VISIBLE, friends.getVisibility());
-        assertEquals(View.VISIBLE, friends.findViewById(R.id.img_friend1).getVisibility());
+        android.widget.ImageView picture = friends.findViewById(R.id.img_friend1);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        // the friend's picture came from the stand-in, in place of the placeholder
+        assertEquals(-1, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     @Test

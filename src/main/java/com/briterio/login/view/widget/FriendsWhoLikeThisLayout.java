@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 
 import co.selrania.android.application.util.ScreenUtils;
 
+import com.briterio.base.CoreApp;
 import com.briterio.login.R;
 import com.briterio.login.model.database.entity.Friend;
 import com.briterio.login.presenter.FriendsWhoLikeThisPresenter;
@@ -102,7 +103,7 @@ public class FriendsWhoLikeThisLayout extends LinearLayout {
             // A null friend, or one without facebook_uid, leaves its slot invisible, so slot
             // positions still follow list positions.
             if (friend != null && !TextUtils.isEmpty(friend.facebook_uid)) {
-                String imgae = context.getString(R.string.facebook_graph_url) + friend.facebook_uid + "/picture?width=" + mImageSize + "&height=" + mImageSize;
+                String imgae = CoreApp.from(context).getFacebookGraphUrl() + friend.facebook_uid + "/picture?width=" + mImageSize + "&height=" + mImageSize;
                 Picasso.with(context)
                         .load(imgae)
                         .placeholder(R.drawable.img_thumbs_friend)
