@@ -11,7 +11,7 @@
  * and keeps the festival's users ("users": id, facebook_uid, names, favorites as artist ids,
  * friends as Facebook uids; friendship goes both ways), with their access tokens:
  *   POST /auth/login (403 for an unknown Facebook uid), POST /users, POST /auth/refresh
- *   GET /users/{id}/favorites and PUT (which adds the app's to the user's favourites),
+ *   GET /users/{id}/favorites and PUT (which replaces them with the app's list),
  *   GET /users/{id}/friends (with their favourites),
  *   GET /users/{id}/recommendations (what friends like and the user doesn't), all paged
  * and Beatswitch's fans and their identities ("beatswitch"):
@@ -191,10 +191,9 @@ public class FestivalApiServer {
         }
         JsonArray out = new JsonArray();
         if (path[2].equals("favorites") && method.equals("PUT")) {
-            JsonArray favorites = user.getAsJsonArray("favorites");
-            for (JsonElement ref : body.getAsJsonArray()) {
-                if (!favorites.contains(ref.getAsJsonObject().get("id"))) favorites.add(ref.getAsJsonObject().get("id"));
-            }
+            JsonArray favorites = new JsonArray();
+            for (JsonElement ref : body.getAsJsonArray()) favorites.add(ref.getAsJsonObject().get("id"));
+            user.add("favorites", favorites);
             return new JsonObject();
         } else if (path[2].equals("favorites")) {
             out = refs(user.getAsJsonArray("favorites"));

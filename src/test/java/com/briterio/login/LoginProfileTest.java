@@ -98,15 +98,23 @@ public class LoginProfileTest {
         // Beatswitch got the fan and its Facebook identity
         assertTrue(StandIns.api().getData().getAsJsonArray("beatswitch").toString().contains("fb-token-100001"));
 
-        // favourites made at the API for this user come down at the next start
-        user.getAsJsonArray("favorites").add(5);
+        // the next start sends the app's list, which replaces the one at the API
+        FavoritesDataProvider favorites = DataProviders.from(app).get(FavoritesDataProvider.class);
+        favorites.setFavorited(2, false);
+        favorites.setFavorited(1, true);
         app.sendBroadcast(new Intent(CoreApp.ACTION_UILAUNCH).setPackage(app.getPackageName()));
         StandIns.work();
-        assertTrue(DataProviders.from(app).get(FavoritesDataProvider.class).isFavorited(5));
+        assertEquals("[1]", user.getAsJsonArray("favorites").toString());
 
         facebookSwitch(settings).setChecked(false);
         assertFalse(users.getToken().exists());
         assertFalse(UserPreferences.isFacebookLoggedIn(app));
+
+        // favourites made at the API come down at the next login, before the app's list goes up
+        user.getAsJsonArray("favorites").add(5);
+        logIn();
+        assertTrue(DataProviders.from(app).get(FavoritesDataProvider.class).isFavorited(5));
+        assertEquals("[1,5]", user.getAsJsonArray("favorites").toString());
     }
 
     @Test

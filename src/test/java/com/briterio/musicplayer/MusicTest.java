@@ -63,7 +63,7 @@ public class MusicTest {
     public void setUp() throws Exception {
         app = (FestivalApp) RuntimeEnvironment.getApplication();
         app.refresh(true);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StandIns.api().getUrl() + "/files/preview.mp3"),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StandIns.api().getUrl() + "/files/preview.wav"),
                 new ShadowMediaPlayer.MediaInfo(30000, 0));
         // the Spotify client is one per process; each test has an app of its own
         Field client = SpotifyClient.class.getDeclaredField("sSpotifyClient");
