@@ -96,10 +96,10 @@ public class FestivalApp extends CoreApp {
     }
 
     /**
-     * Syncs all the festival's data, on the calling thread.
+     * Syncs all the festival's data, on the calling thread; a second call waits for the first.
      */
     @Override
-    public void refresh(boolean force) {
+    public synchronized void refresh(boolean force) {
         DataProviders providers = DataProviders.from(this);
         providers.get(EditionDataProvider.class).sync();
         providers.get(ArtistDataProvider.class).sync();

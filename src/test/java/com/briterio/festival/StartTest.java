@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.management.ManagementFactory;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -52,6 +54,22 @@ public class StartTest {
         Robolectric.buildActivity(FeedActivity.class, launcher).setup();
         StandIns.work();
         assertEquals(IntroActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondRefreshWaitsForTheFirst() throws Exception {
+        Thread first = new Thread(() -> app.refresh(false));
+        Thread second = new Thread(() -> app.refresh(true));
+        synchronized (StandIns.api()) {
+            // the stand-in answers nobody meanwhile: the first refresh waits for the edition
+            first.start();
+            Thread.sleep(500);
+            second.start();
+            for (int i = 0; i < 40 && second.getState() != Thread.State.BLOCKED; i++) Thread.sleep(50);
+            assertEquals(first.getId(), ManagementFactory.getThreadMXBean().getThreadInfo(second.getId()).getLockOwnerId());
+        }
+        first.join();
+        second.join();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.briterio.lineup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +93,18 @@ public class LineupScheduleTest {
         grid.getChildAt(0).performClick();
         assertEquals(ArtistDetailActivity.class.getName(),
                 shadowOf(schedule).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnTheLineupTheDrawerMarksIt() {
+        ActivityController<LineupActivity> lineup = Robolectric.buildActivity(LineupActivity.class).setup();
+        lineup.pause();
+        Robolectric.buildActivity(ScheduleActivity.class).setup().pause();
+        lineup.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup menu = lineup.get().findViewById(com.briterio.base.R.id.menu);
+        assertTrue(menu.getChildAt(1).isSelected());
+        assertFalse(menu.getChildAt(2).isSelected());
     }
 
     @Test

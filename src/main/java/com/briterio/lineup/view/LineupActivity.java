@@ -29,10 +29,15 @@ public class LineupActivity extends DrawerActivity implements AdapterView.OnItem
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lineup_activity);
-        CoreApp.from(this).announceMenuitemChange("com.briterio.lineup");
         mLineupView = ButterKnife.findById(this, R.id.lineup);
         DaySelectorView days = ButterKnife.findById(this, R.id.day_selector);
         days.setOnItemSelectedListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        CoreApp.from(this).announceMenuitemChange("com.briterio.lineup");
     }
 
     @Override

@@ -52,7 +52,6 @@ public class PracticalActivity extends DrawerActivity {
             return;
         }
 
-        CoreApp.from(this).announceMenuitemChange("com.briterio.practical");
         setToolbarTitle(getString(R.string.practical_menu_title));
         detail.setVisibility(View.GONE);
         final List<Practical> practicals = new ArrayList<>();
@@ -71,5 +70,14 @@ public class PracticalActivity extends DrawerActivity {
                 app.open(PracticalActivity.this, app.getUriBuilder().setPath("practical/" + practicals.get(position).id).build());
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // the list only: an item's page announces nothing
+        if (mBurgers) {
+            CoreApp.from(this).announceMenuitemChange("com.briterio.practical");
+        }
     }
 }

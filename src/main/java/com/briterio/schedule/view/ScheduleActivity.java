@@ -26,7 +26,6 @@ public class ScheduleActivity extends DrawerActivity implements AdapterView.OnIt
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.schedule_activity);
-        CoreApp.from(this).announceMenuitemChange("com.briterio.schedule");
         mScheduleLayout = ButterKnife.findById(this, R.id.schedule_layout);
         DaySelectorView days = ButterKnife.findById(this, R.id.day_selector);
         days.setOnItemSelectedListener(this);
@@ -35,6 +34,7 @@ public class ScheduleActivity extends DrawerActivity implements AdapterView.OnIt
     @Override
     protected void onResume() {
         super.onResume();
+        CoreApp.from(this).announceMenuitemChange("com.briterio.schedule");
         mScheduleLayout.onResume();
     }
 

@@ -91,8 +91,8 @@ public class UserManager extends DBDataProvider {
   public void onCreate(@NonNull final Context context) {
     super.onCreate(context);
 
-    // This has its own adapter and fixed endpoint rather than Api.get, so it has none of the
-    // Authorization interceptor used for the user service.
+    // This has its own adapter and the Beatswitch endpoint rather than Api.get, so it has none of
+    // the Authorization interceptor used for the user service.
     this.mBeatSwitchService = new RestAdapter.Builder()
         .setClient(new Ok3Client(Api.getOkHttpClient(context)))
         .setEndpoint(CoreApp.from(context).getBeatswitchApiUrl())
