@@ -96,13 +96,18 @@ public class LineupScheduleTest {
     }
 
     @Test
-    public void backOnTheLineupTheDrawerMarksIt() {
+    public void theDrawerMarksTheScreenOpenedAndTheOneReturnedTo() {
         ActivityController<LineupActivity> lineup = Robolectric.buildActivity(LineupActivity.class).setup();
         lineup.pause();
-        Robolectric.buildActivity(ScheduleActivity.class).setup().pause();
+        ActivityController<ScheduleActivity> schedule = Robolectric.buildActivity(ScheduleActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup menu = schedule.get().findViewById(com.briterio.base.R.id.menu);
+        assertTrue(menu.getChildAt(2).isSelected());
+        assertFalse(menu.getChildAt(1).isSelected());
+        schedule.pause();
         lineup.resume();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup menu = lineup.get().findViewById(com.briterio.base.R.id.menu);
+        menu = lineup.get().findViewById(com.briterio.base.R.id.menu);
         assertTrue(menu.getChildAt(1).isSelected());
         assertFalse(menu.getChildAt(2).isSelected());
     }

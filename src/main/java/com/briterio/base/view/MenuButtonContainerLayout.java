@@ -56,8 +56,10 @@ public class MenuButtonContainerLayout extends LinearLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // Subscribed only while attached, so detached layouts are not rebuilt.
+        // Subscribed only while attached, so detached layouts are not rebuilt; rebuilt once here,
+        // since the screen announces its item on resume, before this layout can hear it.
         CoreApp.from(getContext()).subscribe(mReceiver);
+        loadMenu();
     }
 
     @Override
