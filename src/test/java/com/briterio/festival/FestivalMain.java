@@ -120,6 +120,12 @@ public final class FestivalMain {
             System.out.println("screen: " + activity.getClass().getName());
             TextView title = activity.findViewById(R.id.txt_toolbar_title);
             if (title != null) System.out.println("  title: " + title.getText());
+            ViewGroup menu = activity.findViewById(com.briterio.base.R.id.menu);
+            if (menu != null) {
+                StringBuilder marked = new StringBuilder();
+                for (int i = 0; i < menu.getChildCount(); i++) if (menu.getChildAt(i).isSelected()) texts(menu.getChildAt(i), marked);
+                System.out.println("  drawer marks: " + marked.toString().trim());
+            }
             print(activity.getWindow().getDecorView(), "  ");
         }
 
