@@ -230,27 +230,30 @@ public abstract class CoreApp extends Application implements PnsListener {
         if (className.startsWith("I")) className = className.substring(1);
         className = module + "." + className;
         // Only successful loads are cached, so a missing class is looked up again on every call.
-        if (mModuleFeatures.containsKey(className)) {
-            try {
-                return (T) mModuleFeatures.get(className);
-            } catch (ClassCastException ignore) {
-                mModuleFeatures.remove(className);
+        // Features load from more than one thread at start, so the cache is used under its lock.
+        synchronized (mModuleFeatures) {
+            if (mModuleFeatures.containsKey(className)) {
+                try {
+                    return (T) mModuleFeatures.get(className);
+                } catch (ClassCastException ignore) {
+                    mModuleFeatures.remove(className);
+                }
             }
-        }
 
-        try {
-            // The class needs an accessible no-argument constructor, otherwise this returns null.
-            mModuleFeatures.put(className, Class.forName(className).newInstance());
-        } catch (ClassNotFoundException e) {
-            return null;
-        } catch (InstantiationException e) {
-            return null;
-        } catch (IllegalAccessException e) {
-            return null;
-        } catch (ClassCastException e) {
-            return null;
+            try {
+                // The class needs an accessible no-argument constructor, otherwise this returns null.
+                mModuleFeatures.put(className, Class.forName(className).newInstance());
+            } catch (ClassNotFoundException e) {
+                return null;
+            } catch (InstantiationException e) {
+                return null;
+            } catch (IllegalAccessException e) {
+                return null;
+            } catch (ClassCastException e) {
+                return null;
+            }
+            return (T) mModuleFeatures.get(className);
         }
-        return (T) mModuleFeatures.get(className);
     }
 
 

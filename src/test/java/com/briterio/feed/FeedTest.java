@@ -81,6 +81,20 @@ public class FeedTest {
         return out;
     }
 
+    /** Scrolls up through the feed from its end, binding every card below it, to the card with this title. */
+    private static View card(FeedListView list, String title) {
+        for (int i = list.getAdapter().getItemCount() - 1; i >= 2; i--) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            TextView text = row.findViewById(R.id.txt_title);
+            if (text != null && title.equals(text.getText().toString())) return row;
+        }
+        throw new AssertionError("no card " + title);
+    }
+
     @Test
     public void theFeedListsTheCardsAndPullToRefreshBringsNewOnes() throws Exception {
         FeedActivity feed = feed();
@@ -120,6 +134,39 @@ public class FeedTest {
         app.refresh(true);
         FeedListView again = feed().findViewById(R.id.feedlist);
         assertEquals(2 + 10, again.getAdapter().getItemCount());
+
+        // attached again (as when it moves), the list keeps one swipe helper
+        int decorations = again.getItemDecorationCount();
+        ViewGroup parent = (ViewGroup) again.getParent();
+        int index = parent.indexOfChild(again);
+        parent.removeView(again);
+        parent.addView(again, index);
+        assertEquals(decorations, again.getItemDecorationCount());
+    }
+
+    @Test
+    public void anAppCardWithoutAppOrStoreAndAnEmptyImageLeaveTheFeedWorking() throws Exception {
+        JsonObject card = JsonParser.parseString("{\"id\": 97, \"card_type_id\": 1, \"title\": \"Get the app\", \"body\": \"b\","
+                + " \"start_date\": \"2026-01-01T00:00:00+00:00\", \"end_date\": \"2027-12-31T00:00:00+00:00\", \"published\": true,"
+                + " \"modified_at\": \"2026-12-31T00:00:00+00:00\", \"uri_type\": \"external_app\", \"android_app_id\": \"com.example.noapp\"}").getAsJsonObject();
+        StandIns.api().getData().getAsJsonArray("cards").add(card);
+        // the artist update card, with an empty image
+        JsonObject update = StandIns.api().getData().getAsJsonArray("cards").get(3).getAsJsonObject();
+        update.addProperty("card_image", "");
+        update.addProperty("modified_at", "2026-12-31T00:00:00+00:00");
+        try {
+            app.refresh(true);
+            FeedActivity feed = feed();
+            FeedListView list = feed.findViewById(R.id.feedlist);
+            // no store on this device: the tap does nothing
+            while (shadowOf(feed).getNextStartedActivity() != null) ;
+            shadowOf(app).checkActivities(true);
+            card(list, "Get the app").findViewById(android.R.id.content).performClick();
+            assertEquals(null, shadowOf(feed).getNextStartedActivity());
+        } finally {
+            StandIns.api().getData().getAsJsonArray("cards").remove(card);
+            update.remove("card_image");
+        }
     }
 
     @Test
@@ -170,6 +217,8 @@ public class FeedTest {
     public void theToolbarOpensSearchAndPracticalAndTheTutorialShowsOnce() throws Exception {
         FeedActivity feed = feed();
         assertEquals(View.VISIBLE, feed.findViewById(R.id.tutorialView).getVisibility());
+        // the coach marks slide up to their place
+        assertEquals(0f, feed.findViewById(R.id.tutorialView).getTranslationY(), 0.5f);
         feed.findViewById(R.id.btn_search).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
         feed.findViewById(R.id.btn_practical).performClick();

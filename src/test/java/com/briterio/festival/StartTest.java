@@ -20,6 +20,10 @@ import com.briterio.login.view.IntroActivity;
 import com.briterio.performers.view.ArtistDetailActivity;
 import com.briterio.practical.view.PracticalActivity;
 
+import co.selrania.android.pnssdk.PnsAbstractionLayer;
+import co.selrania.android.pnssdk.PnsListener;
+import co.selrania.android.pnssdk.PnsMessage;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,6 +107,18 @@ public class StartTest {
         for (int i = 0; i < 100 && app.getAmazonSnsManager().getPlatformEndpointArn() == null; i++) {
             Thread.sleep(50);
         }
+        // two listeners that leave at their first message: each of them still gets it
+        final java.util.List<PnsListener> called = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            PnsAbstractionLayer.getInstance().addPnsMessageListener(new PnsListener() {
+                @Override public void onMessageReceived(PnsMessage message) {
+                    called.add(this);
+                    PnsAbstractionLayer.getInstance().removePnsMessageListener(this);
+                }
+                @Override public void onTokenChanged(String token) {
+                }
+            });
+        }
         assertEquals(1, AmazonSNSClient.publish(app.getSnsTopic(),
                 "{\"message\": \"Doors open at noon\", \"context\": \"{\\\"uri\\\": \\\"briterio-festival://artist/101\\\", \\\"uri_type\\\": \\\"internal_link\\\"}\"}"));
 
@@ -112,5 +128,6 @@ public class StartTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ArtistDetailActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("101", tap.getStringExtra(ArtistDetailActivity.EXTRA_PERFORMANCE_ID));
+        assertEquals(2, called.size());
     }
 }

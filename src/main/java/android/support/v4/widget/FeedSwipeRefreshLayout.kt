@@ -1,7 +1,6 @@
 package android.support.v4.widget
 
 import android.content.Context
-import android.support.v7.widget.LinearLayoutManager
 import android.util.AttributeSet
 
 import com.briterio.feed.view.FeedListView
@@ -13,7 +12,6 @@ class FeedSwipeRefreshLayout @JvmOverloads constructor(
 
     override fun canChildScrollUp() =
             (0 until childCount).map { getChildAt(it) }.firstOrNull { it is FeedListView }
-                    ?.let { (it as FeedListView).layoutManager as? LinearLayoutManager }
-                    ?.findFirstCompletelyVisibleItemPosition() != 0
+                    ?.canScrollVertically(-1) == true
 
 }

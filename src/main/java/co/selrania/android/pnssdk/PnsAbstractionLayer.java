@@ -65,9 +65,9 @@ public abstract class PnsAbstractionLayer {
     public final synchronized void onPnsMessageReceived(PnsMessage pnsMessage) {
         logd(TAG, "onPnsMessageReceived: " + pnsMessage);
         // Listeners are called in registration order, on the calling thread, while this object's
-        // lock is held.
-        for (int i = 0, size = this.mPnsMessageListeners.size(); i < size; i++) {
-            this.mPnsMessageListeners.get(i).onMessageReceived(pnsMessage);
+        // lock is held. A copy is walked, so a listener may remove itself while it is called.
+        for (PnsListener listener : new ArrayList<>(this.mPnsMessageListeners)) {
+            listener.onMessageReceived(pnsMessage);
         }
     }
 
@@ -92,8 +92,8 @@ public abstract class PnsAbstractionLayer {
      */
     public synchronized void onTokenChanged(@Nullable String interactionToken) {
         logd(TAG, "onTokenChanged: " + interactionToken);
-        for (int i = 0, size = this.mPnsMessageListeners.size(); i < size; i++) {
-            this.mPnsMessageListeners.get(i).onTokenChanged(interactionToken);
+        for (PnsListener listener : new ArrayList<>(this.mPnsMessageListeners)) {
+            listener.onTokenChanged(interactionToken);
         }
     }
 

@@ -22,7 +22,7 @@ fun Window.getImmersive(): Boolean {
         // From API 19 the state is read from the decor view's system UI flags, which setImmersive
         // writes.
         Build.VERSION.SDK_INT >= 19 -> this.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_FULLSCREEN != 0
-        Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN -> this.attributes.flags and View.SYSTEM_UI_FLAG_FULLSCREEN != 0
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN -> this.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0
         else -> this.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0
     }
 

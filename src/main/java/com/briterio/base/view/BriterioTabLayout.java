@@ -142,7 +142,7 @@ public class BriterioTabLayout
         super.setupWithViewPager(viewPager);
 
         // super already built tabs from the adapter. They are removed and rebuilt so each tab gets
-        // the custom font. A null page title throws on toString.
+        // the custom font. A null page title gives a tab without text.
         removeAllTabs();
         ViewGroup tabStrip = (ViewGroup) this.getChildAt(0);
 
@@ -150,7 +150,7 @@ public class BriterioTabLayout
         int count = pagerAdapter.getCount();
         for (int i = 0; i < count; i++) {
             addTab(
-                    newTab().setText(pagerAdapter.getPageTitle(i).toString()));
+                    newTab().setText(pagerAdapter.getPageTitle(i)));
             // Child 1 of the new tab view must be an AppCompatTextView, or the cast throws.
             ViewGroup tabView = (ViewGroup) tabStrip.getChildAt(i);
             AppCompatTextView titleView = (AppCompatTextView) tabView.getChildAt(1);
@@ -162,5 +162,7 @@ public class BriterioTabLayout
                 titleView.setTextSize(mTextSize);
             }
         }
+        // The rebuilt tabs select the first one; the pager's page is selected again.
+        if (viewPager.getCurrentItem() < getTabCount()) getTabAt(viewPager.getCurrentItem()).select();
     }
 }

@@ -89,6 +89,7 @@ public class DrawerActivity
             if (mBurgers) {
                 // app_name serves as both the open and close description.
                 mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolbar, R.string.app_name, R.string.app_name);
+                mDrawerLayout.addDrawerListener(mDrawerToggle);
                 mDrawerToggle.syncState();
             } else {
                 getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ico_back));

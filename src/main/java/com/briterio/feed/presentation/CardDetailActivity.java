@@ -3,6 +3,7 @@ package com.briterio.feed.presentation;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.app.ActivityOptions;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -365,7 +366,12 @@ public class CardDetailActivity extends DrawerActivity implements NoveScrollView
 				//uri
 				if (!TextUtils.isEmpty(card.app_uri)) {
 					Intent intent2 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(card.app_uri));
-					context.startActivity(intent2);
+					try {
+						context.startActivity(intent2);
+					} catch (ActivityNotFoundException e2) {
+						// The app is installed but nothing opens its uri, so the app is launched.
+						context.startActivity(intent);
+					}
 				} else {
 					context.startActivity(intent);
 				}
@@ -375,7 +381,10 @@ public class CardDetailActivity extends DrawerActivity implements NoveScrollView
 				if (!TextUtils.isEmpty(card.app_id)) {
 					//then open play store
 					Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + card.app_id));
-					context.startActivity(viewIntent);
+					try {
+						context.startActivity(viewIntent);
+					} catch (ActivityNotFoundException e1) {
+					}
 				} else {
 					//if for some reason no app_id is provided
 					try {

@@ -110,7 +110,7 @@ public class ArtistUpdateCardViewHolder extends CardViewHolder implements View.O
             }
         }
 
-        if(card.card_image != null) {
+        if(!TextUtils.isEmpty(card.card_image)) {
             Picasso.with(context)
                     .load(card.card_image)
                     .into(imgImage);

@@ -1,5 +1,6 @@
 package com.briterio.feed.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -139,7 +140,12 @@ public abstract class CardViewHolder extends RecyclerView.ViewHolder {
                 if (!TextUtils.isEmpty(card.app_uri)) {
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(card.app_uri));
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e1) {
+                        // The app is installed but nothing opens its uri, so the app is launched.
+                        context.startActivity(pm.getLaunchIntentForPackage(card.app_id));
+                    }
                 } else {
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
                     context.startActivity(intent);
@@ -157,9 +163,12 @@ public abstract class CardViewHolder extends RecyclerView.ViewHolder {
                     }
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    // Opens the store listing for app_id.
+                    // Opens the store listing for app_id; without a store nothing happens.
                     intent.setData(Uri.parse("market://details?id=" + card.app_id));
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e1) {
+                    }
                 }
             }
         }

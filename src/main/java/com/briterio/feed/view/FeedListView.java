@@ -73,7 +73,9 @@ public class FeedListView extends RecyclerView
         super.onAttachedToWindow();
 
         // The adapters and the touch helper are built on every attach, not in the constructor.
-        // Calls made before the first attach find no adapter and do nothing.
+        // Calls made before the first attach find no adapter and do nothing. The cards of an
+        // earlier attach are closed first.
+        close();
         mAdapter = new FeedListAdapter(getContext());
         // Stable ids must be set before swapAdapter registers an observer, because RecyclerView
         // rejects the change once observers exist. Both the inner and the wrapping adapter need
@@ -167,7 +169,8 @@ public class FeedListView extends RecyclerView
             }
         };
         // The callback reads mHelper while drawing. Drawing only starts after this assignment and
-        // attach.
+        // attach. The helper of an earlier attach is detached first.
+        if (mHelper != null) mHelper.attachToRecyclerView(null);
         mHelper = new ItemTouchHelper(callback);
         mHelper.attachToRecyclerView(this);
     }
@@ -276,6 +279,7 @@ public class FeedListView extends RecyclerView
             }
 
             mCardDataProvider.notifyDismissed(card);
+            mCards.close();
             mCards = mCardDataProvider.getAll();
 
             // A single-row removal is signalled, so the row animates out instead of the whole list
@@ -494,6 +498,7 @@ public class FeedListView extends RecyclerView
                     case 10:    cardType = "FavReminder";               break;
                     case 11:    cardType = "Goodbye";                   break;
                     case 12:    cardType = "Connect";                   break;
+                    case 13:    cardType = "InstagramPost";             break;
                 }
                 Analytics.getAnalytics().trackCardVisible(((CardViewHolder) holder).getCard().getId(), ((CardViewHolder) holder).getCard().title, cardType);
             }

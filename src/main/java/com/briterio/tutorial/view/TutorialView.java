@@ -84,7 +84,8 @@ public class TutorialView extends ViewPager {
           @Override
           public void run() {
             setVisibility(View.VISIBLE);
-            animate().translationY(getPaddingLeft()).setInterpolator(new OvershootInterpolator());
+            // The hide's listener is dropped, so the end of this slide does not hide the view again.
+            animate().setListener(null).translationY(0).setInterpolator(new OvershootInterpolator());
           }
         }, 200);
       }
@@ -170,7 +171,8 @@ public class TutorialView extends ViewPager {
       mAdapter.addPage(title, description);
 
       if (scroll) {
-        // The page just appended is the last index.
+        // The pager learns of the new page before it scrolls to it, the last index.
+        mAdapter.notifyDataSetChanged();
         setCurrentItem(mAdapter.getCount() - 1, true);
       }
     }
