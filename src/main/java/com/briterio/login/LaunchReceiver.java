@@ -63,7 +63,7 @@ public class LaunchReceiver extends BroadcastReceiver
                                         @Override
                                         public void onError(Throwable e)
                                         {
-
+                                            e.printStackTrace();
                                         }
 
                                         @Override

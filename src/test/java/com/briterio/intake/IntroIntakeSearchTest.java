@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -63,6 +64,15 @@ public class IntroIntakeSearchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    /** The analytics hits sent so far that contain this text. */
+    private static int hits(String text) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleAnalytics")) {
+            if (item.msg.contains(text)) count++;
+        }
+        return count;
+    }
+
     private String nextStarted() {
         Intent next = shadowOf(app).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
@@ -73,6 +83,7 @@ public class IntroIntakeSearchTest {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         intro.findViewById(com.briterio.login.R.id.btn_skip).performClick();
         assertEquals(IntakeActivity.class.getName(), nextStarted());
+        assertEquals(1, hits("facebook/login_skip/"));
 
         IntakeActivity intake = Robolectric.buildActivity(IntakeActivity.class).setup().get();
         idle();

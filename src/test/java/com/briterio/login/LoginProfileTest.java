@@ -119,8 +119,14 @@ public class LoginProfileTest {
 
     @Test
     public void aFriendWhoLikesAnArtistShowsOnItsRecommendationCard() throws Exception {
+        JsonObject known = serverUser();
+        if (known != null) StandIns.api().getData().getAsJsonArray("users").remove(known);
+        DataProviders.from(app).get(FavoritesDataProvider.class).setFavorited(2, true);
         logIn();
-        // a first login registers; friends and recommendations come with the next start
+        // a first login registers, and is logged in with its favourites
+        assertTrue(UserPreferences.isFacebookLoggedIn(app));
+        assertEquals("Robin", UserPreferences.getFacebookFirstname(app));
+        assertEquals("[2]", serverUser().getAsJsonArray("favorites").toString());
         app.sendBroadcast(new Intent(CoreApp.ACTION_UILAUNCH).setPackage(app.getPackageName()));
         StandIns.work();
         Card recommendation = null;
@@ -134,9 +140,15 @@ public class LoginProfileTest {
         IntroActivity screen = Robolectric.buildActivity(IntroActivity.class).setup().get();
         FriendsWhoLikeThisLayout friends = (FriendsWhoLikeThisLayout) app.getWidget(
                 screen, "com.briterio.login", "artistrecommendationwidget", null, params);
+        // a second row, for an artist no friend likes, beside it
+        params.putString("artistId", "2");
+        FriendsWhoLikeThisLayout nobody = (FriendsWhoLikeThisLayout) app.getWidget(
+                screen, "com.briterio.login", "artistrecommendationwidget", null, params);
         // on a screen, the row binds the friends
         ((ViewGroup) screen.findViewById(android.R.id.content)).addView(friends);
+        ((ViewGroup) screen.findViewById(android.R.id.content)).addView(nobody);
         StandIns.work();
+        assertEquals(View.GONE, nobody.getVisibility());
         assertEquals(View.VISIBLE, friends.getVisibility());
         android.widget.ImageView picture = friends.findViewById(R.id.img_friend1);
         assertEquals(View.VISIBLE, picture.getVisibility());

@@ -36,6 +36,8 @@ public class IntroPresenter extends Presenter<IntroActivity> implements ILoginAc
 
         mUserManager = DataProviders.from(view).get(UserManager.class);
 
+        // A receiver left subscribed by a login is not subscribed twice.
+        mUserManager.unsubscribeOnLogin(mReceiver);
         mUserManager.subscribeOnLogin(mReceiver);
 
         // Returning from the login screen after a successful login moves straight on to intake.

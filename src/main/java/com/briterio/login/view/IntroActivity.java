@@ -65,8 +65,7 @@ public class IntroActivity extends CoreActivity implements View.OnClickListener 
         if (v.equals(btnLogin)) {
             mListener.onLogin();
         } else if (v.equals(btnSkip)) {
-            // Only the skip path is tracked in this class.
-            Analytics.getAnalytics().trackFacebookLoginSkip();
+            // The presenter's onSkip tracks the skip.
             mListener.onSkip();
         }
     }

@@ -188,6 +188,7 @@ public class UserManager extends DBDataProvider {
               s.onCompleted();
             }
             mRefreshTokenSubscribers.clear();
+            mRefreshingToken = false;
           }
         } catch (RetrofitError e) {
           // On error, notify all the subscribers
@@ -196,11 +197,12 @@ public class UserManager extends DBDataProvider {
               s.onError(e);
             }
             mRefreshTokenSubscribers.clear();
+            mRefreshingToken = false;
           }
         }
 
-        // The flag is reset only after the queue has been drained, so new callers keep joining the
-        // queue until notification is done.
+        // The flag is reset under the same lock that drains the queue, so no caller joins a queue
+        // that nobody will notify.
         synchronized (mRefreshTokenSubscribers) {
           mRefreshingToken = false;
         }
@@ -347,6 +349,7 @@ public class UserManager extends DBDataProvider {
     if (!(throwable instanceof RetrofitError)) {
       // This is something else than a RetrofitError, let the rest of the error handlers process it
       if (callback != null) {
+        callback.onBusy(false);
         callback.onError(throwable);
       }
       return;
@@ -359,13 +362,14 @@ public class UserManager extends DBDataProvider {
     // and other statuses go straight to the callback.
     if (error.getResponse() == null || error.getResponse().getStatus() != 403) {
       if (callback != null) {
+        callback.onBusy(false);
         callback.onError(throwable);
       }
       return;
     }
 
-    // Registration saves the returned token and completes the callback only. It does not set the
-    // Facebook preferences or start the syncs that a successful login does.
+    // Registration saves the returned token and, as a login does, stores the Facebook state and
+    // starts the syncs: the local favourites go up, then friends and recommendations.
     registerAtAppstrakt(facebookUser)
         .subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())
@@ -374,10 +378,18 @@ public class UserManager extends DBDataProvider {
           public void call(AccessToken accessToken) {
             accessToken.save(getPrefs());
 
+            UserPreferences.setFacebookLoggedIn(getContext(), true);
+            UserPreferences.setFacebookFirstname(getContext(), facebookUser.firstname);
+            UserPreferences.setFacebookLastname(getContext(), facebookUser.lastname);
+
             if (callback != null) {
               callback.onBusy(false);
               callback.onComplete();
             }
+
+            sendFavoritesObservable().onErrorResumeNext(Observable.empty()).subscribeOn(Schedulers.io()).subscribe();
+            syncFriendsAsync();
+            syncRecommendationsAsync();
           }
         }, new Action1<Throwable>() {
           @Override
@@ -414,6 +426,8 @@ public class UserManager extends DBDataProvider {
       public void call(final Subscriber<? super Object> subscriber) {
         AccessToken token = getToken();
         if (!token.isValid()) {
+          // Without a valid token there is nothing to send.
+          subscriber.onCompleted();
           return;
         }
 
@@ -442,6 +456,7 @@ public class UserManager extends DBDataProvider {
       public void call(final Subscriber<? super Object> subscriber) {
         final AccessToken token = getToken();
         if (!token.isValid()) {
+          subscriber.onCompleted();
           return;
         }
 

@@ -61,7 +61,7 @@ public class AccessToken {
     }
 
     public long getExpirationDelta() {
-        return System.currentTimeMillis() - (creationTimestamp + expires_in);
+        return System.currentTimeMillis() - (creationTimestamp + expires_in * 1000L);
     }
 
     public void save(@NonNull SharedPreferences prefs) {

@@ -32,7 +32,7 @@ public class FriendsWhoLikeThisLayout extends LinearLayout {
      * to the presenter.
      */
     private static final int MAX_FRIENDS = 5;
-    private static final FriendsWhoLikeThisPresenter mPresenter = new FriendsWhoLikeThisPresenter();
+    private final FriendsWhoLikeThisPresenter mPresenter = new FriendsWhoLikeThisPresenter();
 
     private int mImageSize;
 

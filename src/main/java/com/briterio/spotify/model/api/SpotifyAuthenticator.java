@@ -137,6 +137,7 @@ public class SpotifyAuthenticator {
                 // example, 3600 becomes now + 3,600,000.
                 authResponse.expires_at = System.currentTimeMillis() + (authResponse.expires_in * 1000);
                 saveResponse(authResponse);
+                UserPreferences.setSpotifyLoggedIn(mContext, true);
 
 
                 // try and log in into beatswitch

@@ -45,8 +45,8 @@ public class SpotifySettingsPresenter extends Presenter< SpotifyToggleLayout > {
 	@Override protected void finalize () throws Throwable {
 
 		// Collection also unsubscribes, so a presenter dropped while still attached leaves no
-		// subscription behind.
-		this.mSpotifyClient.unsubscribe ( this.mReceiver );
+		// subscription behind. One never attached has no client.
+		if ( this.mSpotifyClient != null ) this.mSpotifyClient.unsubscribe ( this.mReceiver );
 
 		super.finalize ();
 	}

@@ -27,8 +27,9 @@ public class RecommendationsPreferences {
     }
 
     public static Set<String> getRemovedArtistIds(@NonNull Context context) {
-        // Returns an empty set when nothing was stored.
-        return getPrefs(context).getStringSet(PREF_KEY_REMOVED_ARTISTS, new HashSet<String>());
+        // Returns an empty set when nothing was stored. A copy, so a caller's change is a change
+        // that the preferences see when it is stored.
+        return new HashSet<>(getPrefs(context).getStringSet(PREF_KEY_REMOVED_ARTISTS, new HashSet<String>()));
     }
 
     public static void storeArtistIds(@NonNull Context context,
