@@ -28,11 +28,13 @@ public final class StandIns {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty(FestivalApp.API_URL_PROPERTY, sServer.getUrl());
-            System.setProperty(FestivalApp.BEATSWITCH_URL_PROPERTY, sServer.getUrl() + "/beatswitch");
-            System.setProperty(FestivalApp.SPOTIFY_URL_PROPERTY, sServer.getUrl() + "/spotify");
-            System.setProperty(FestivalApp.FACEBOOK_GRAPH_URL_PROPERTY, sServer.getUrl() + "/facebook/");
         }
+        // Robolectric may load this class once for each sandbox, each with a server of its own: the
+        // app is pointed at this one, whose data the calling test sees
+        System.setProperty(FestivalApp.API_URL_PROPERTY, sServer.getUrl());
+        System.setProperty(FestivalApp.BEATSWITCH_URL_PROPERTY, sServer.getUrl() + "/beatswitch");
+        System.setProperty(FestivalApp.SPOTIFY_URL_PROPERTY, sServer.getUrl() + "/spotify");
+        System.setProperty(FestivalApp.FACEBOOK_GRAPH_URL_PROPERTY, sServer.getUrl() + "/facebook/");
         return sServer;
     }
 

@@ -29,6 +29,9 @@ import com.briterio.performers.view.ArtistDetailActivity;
 import com.briterio.practical.view.PracticalActivity;
 import com.briterio.search.view.SearchActivity;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,7 +43,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,13 +83,8 @@ public class IntroIntakeSearchTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    @Test
-    public void skippingTheIntroLeadsThroughIntakeAndTheNextStartGoesToTheFeed() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        intro.findViewById(com.briterio.login.R.id.btn_skip).performClick();
-        assertEquals(IntakeActivity.class.getName(), nextStarted());
-        assertEquals(1, hits("facebook/login_skip/"));
-
+    /** Intake, its terms accepted and its location step skipped, at its artists. */
+    private IntakeActivity intakeAtItsArtists() {
         IntakeActivity intake = Robolectric.buildActivity(IntakeActivity.class).setup().get();
         idle();
         ((CheckBox) intake.findViewById(R.id.tc_body_text)).setChecked(true);
@@ -92,7 +92,17 @@ public class IntroIntakeSearchTest {
         // the location step, skipped
         intake.findViewById(R.id.tc_read_btn).performClick();
         idle();
+        return intake;
+    }
 
+    @Test
+    public void skippingTheIntroLeadsThroughIntakeAndTheNextStartGoesToTheFeed() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        intro.findViewById(com.briterio.login.R.id.btn_skip).performClick();
+        assertEquals(IntakeActivity.class.getName(), nextStarted());
+        assertEquals(1, hits("facebook/login_skip/"));
+
+        IntakeActivity intake = intakeAtItsArtists();
         ViewGroup cells = intake.findViewById(R.id.suggestedArtists);
         Set<String> names = new HashSet<>();
         for (int i = 0; i < cells.getChildCount(); i++) {
@@ -102,6 +112,8 @@ public class IntroIntakeSearchTest {
         cells.getChildAt(0).performClick();
         cells.getChildAt(1).performClick();
         assertEquals(2, DataProviders.from(app).get(FavoritesDataProvider.class).getFavorites().size());
+        assertEquals(2, hits("/favourite/"));
+        assertEquals(0, hits("/unfavourite/"));
         intake.findViewById(R.id.done_btn).performClick();
         assertEquals(FeedActivity.class.getName(), nextStarted());
 
@@ -110,6 +122,42 @@ public class IntroIntakeSearchTest {
         app.sendBroadcast(new Intent(CoreApp.ACTION_UILAUNCH).setPackage(app.getPackageName()));
         idle();
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void intakeShowsEveryArtistOnceAcrossItsPages() {
+        JsonArray artists = StandIns.api().getData().getAsJsonArray("artists");
+        for (int i = 0; i < 40; i++) {
+            JsonObject act = artists.get(0).getAsJsonObject().deepCopy();
+            act.addProperty("id", 1000 + i);
+            act.addProperty("name", "Act number " + i);
+            act.addProperty("modified_at", "2027-06-01T10:00:00+00:00");
+            act.add("performances", new JsonArray());
+            artists.add(act);
+        }
+        try {
+            app.refresh(true);
+            IntakeActivity intake = intakeAtItsArtists();
+
+            // page after page, until the more button goes
+            ViewGroup cells = intake.findViewById(R.id.suggestedArtists);
+            List<String> names = new ArrayList<>();
+            int pages = 0;
+            while (true) {
+                pages++;
+                for (int i = 0; i < cells.getChildCount(); i++) {
+                    names.add(((TextView) cells.getChildAt(i).findViewById(R.id.active_title)).getText().toString());
+                }
+                if (intake.findViewById(R.id.more_btn).getVisibility() != View.VISIBLE) break;
+                intake.findViewById(R.id.more_btn).performClick();
+                idle();
+            }
+            assertTrue(pages > 1);
+            assertEquals(46, names.size());
+            assertEquals(46, new HashSet<>(names).size());
+        } finally {
+            for (int i = 0; i < 40; i++) artists.remove(artists.size() - 1);
+        }
     }
 
     private RecyclerView search(SearchActivity activity, String query) {

@@ -93,6 +93,17 @@ public class LineupScheduleTest {
         grid.getChildAt(0).performClick();
         assertEquals(ArtistDetailActivity.class.getName(),
                 shadowOf(schedule).getNextStartedActivity().getComponent().getClassName());
+
+        // attached again, the hour column still follows the grid
+        ViewGroup layout = (ViewGroup) grid.getParent();
+        ViewGroup parent = (ViewGroup) layout.getParent();
+        int index = parent.indexOfChild(layout);
+        parent.removeView(layout);
+        parent.addView(layout, index);
+        View hours = schedule.findViewById(com.briterio.schedule.R.id.hourList);
+        float before = hours.getTranslationY();
+        grid.scrollBy(0, 20);
+        assertEquals(before - 20, hours.getTranslationY(), 0.5f);
     }
 
     @Test

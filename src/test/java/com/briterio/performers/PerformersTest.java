@@ -70,6 +70,12 @@ public class PerformersTest {
         assertEquals("Main Stage", artist.performances.get(0).stage.get().name);
         assertEquals("Friday", artist.performances.get(0).editionDate.get().name);
         assertEquals(1, artists.getLineup(1, 1).size());
+
+        // a day's favourites: none yet is an empty list, then the favourite's performance
+        int day = artist.performances.get(0).edition_day_id;
+        assertEquals(0, artists.getByDay(day, true).size());
+        DataProviders.from(app).get(FavoritesDataProvider.class).setFavorited(1, true);
+        assertEquals(1, artists.getByDay(day, true).size());
     }
 
     private ShadowAlarmManager alarms() {
@@ -152,9 +158,20 @@ public class PerformersTest {
         assertNotNull(alarms().getNextScheduledAlarm());
 
         notification = fireReminder();
+        Intent snooze = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
         Robolectric.buildService(ReminderService.class, shadowOf(notification.actions[1].actionIntent).getSavedIntent())
                 .create().startCommand(0, 3);
         assertNull(shadowOf(notifications()).getNotification(reminderId()));
         assertNull(alarms().getNextScheduledAlarm());
+
+        // a snooze or an alarm for a reminder that is gone ends the service
+        FavoriteButton heart = new FavoriteButton(app);
+        heart.bind(1);
+        heart.favorite(false);
+        assertTrue(reminders().isEmpty());
+        assertTrue(shadowOf(Robolectric.buildService(ReminderService.class, snooze).create().startCommand(0, 4).get()).isStoppedBySelf());
+        Intent alarm = new Intent(snooze);
+        alarm.removeExtra("type");
+        assertTrue(shadowOf(Robolectric.buildService(ReminderService.class, alarm).create().startCommand(0, 5).get()).isStoppedBySelf());
     }
 }

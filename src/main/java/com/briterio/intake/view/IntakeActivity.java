@@ -474,15 +474,16 @@ public class IntakeActivity extends CoreActivity {
 				// View fits on the current line
 				lineWidth += view.getMeasuredWidth() + spacingX * 2;
 
-				if(width == view.getMeasuredWidth() + spacingX * 2) {
-					// This view occupied the whole line
+				if(lineWidth == view.getMeasuredWidth() + spacingX * 2) {
+					// This view starts the first line, so that line's height is counted
 					height += view.getMeasuredHeight() + spacingY * 2;
 				}
 			}
 			else {
 				// Stop filling this page once a new line would reach the available height.
 				if(maxHeight <= view.getMeasuredHeight() + height + spacingY * 2) {
-					// This view no longer fits in the current layout
+					// This view no longer fits in the current layout; its artist opens the next page
+					mArtists.addFirst(artist);
 					break;
 				}
 
@@ -567,7 +568,7 @@ public class IntakeActivity extends CoreActivity {
 				}
 				else {
 					// Favorite artist
-					Analytics.getAnalytics().trackArtistUnfavourited(TextUtils.isEmpty(artist.name) ? "" : artist.name, mIsInIntakeMode ? BriterioAnalytics.ArtistUnfavouritedScreenName.INTAKE : BriterioAnalytics.ArtistUnfavouritedScreenName.FAVOURITESECTIONTWIRL);
+					Analytics.getAnalytics().trackArtistFavourited(TextUtils.isEmpty(artist.name) ? "" : artist.name, mIsInIntakeMode ? BriterioAnalytics.ArtistFavouritedScreenName.INTAKE : BriterioAnalytics.ArtistFavouritedScreenName.FAVOURITESECTIONTWIRL);
 					mFavoritesDataProvider.setFavorited(artist.id, true);
 					ButterKnife.findById(v, R.id.inactive_container).setVisibility(View.GONE);
 					ButterKnife.findById(v, R.id.active_container).setVisibility(View.VISIBLE);
@@ -650,7 +651,7 @@ public class IntakeActivity extends CoreActivity {
 				}
 
 				try {
-					Bitmap result = Bitmap.createBitmap(bitmapSize, bitmapSize, source.getConfig());
+					Bitmap result = Bitmap.createBitmap(bitmapSize, bitmapSize, resultBitmap.getConfig());
 					Canvas canvas = new Canvas(result);
 					Paint paint = new Paint();
 					paint.setShader(new BitmapShader(resultBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));

@@ -97,11 +97,12 @@ public class ArtistView extends FrameLayout implements IBindableView<Performance
         // Subclasses choose the image width through getImageSize. The base class uses the full
         // view width.
         mWidth = getImageSize(w, h);
+        // Kept for a bind that comes after this layout.
+        mWidthWithMargin = (int)(mWidth + ScreenUtils.dp2px(getContext(), 20));
 
         // Handles an artist bound before the first layout: the image is loaded here once the width
         // is known, and only once per bind.
         if ( mArtist != null && !mImageLoaded ) {
-            mWidthWithMargin = (int)(mWidth + ScreenUtils.dp2px(getContext(), 20));
 
             // Check if the artist has an image
             String imageUrl = null;
@@ -203,7 +204,7 @@ public class ArtistView extends FrameLayout implements IBindableView<Performance
         // Get the required data
         String title = mArtist.name != null ? mArtist.name.trim() : "";
         String stage = null;
-        int color = -1;
+        Integer color = null;
         if ( performance.stage != null && performance.stage.get()!=null ) {
             stage = performance.stage.get().name;
 
@@ -226,8 +227,7 @@ public class ArtistView extends FrameLayout implements IBindableView<Performance
 
         // Get the image to load
         String imageUrl = null;
-        // Only possible after onSizeChanged has run with an artist bound. Otherwise the
-        // placeholder is loaded below.
+        // Only possible after onSizeChanged has run. Otherwise the placeholder is loaded below.
         if ( mWidthWithMargin != -1 && mArtist.lineup_image != null ) {
             imageUrl = mArtist.lineup_image.getUrl( mWidthWithMargin );
         }
@@ -327,7 +327,7 @@ public class ArtistView extends FrameLayout implements IBindableView<Performance
             Picasso.with( ArtistView.this.getContext() ).load( R.drawable.img_thumbs_artist_huge ).into( this.imgArtist );
         }
 
-        if ( color != -1 ) {
+        if ( color != null ) {
             if ( this.txtStage != null ) {
                 this.txtStage.setTextColor( color );
             }

@@ -105,8 +105,8 @@ public abstract class AbstractPoiView extends FrameLayout implements PoiView, Vi
     public void bind(@NonNull Poi poi) {
         mPoi = poi;
 
-        // The POI's own category is used only when none was set explicitly beforehand.
-        if (mCategory == null & mPoi.category != null) {
+        // The POI's own category replaces the one set before, so a rebound view shows the new POI's.
+        if (mPoi.category != null) {
             setCategory(mPoi.category.get());
         }
 
@@ -146,6 +146,8 @@ public abstract class AbstractPoiView extends FrameLayout implements PoiView, Vi
                 // The requested image width comes from the subclass via getImageSizePx().
                 Picasso.with(getContext()).load(mPoi.list_image.getUrl(getImageSizePx())).into(imgPoi);
             } else {
+                // A load still pending for the POI bound before must not land on this one.
+                Picasso.with(getContext()).cancelRequest(imgPoi);
                 if (mDefaultIconId == 0) {
                     imgPoi.setImageDrawable(null);
                 } else {
@@ -157,6 +159,7 @@ public abstract class AbstractPoiView extends FrameLayout implements PoiView, Vi
             if (mPoi.back_ground_image != null && mPoi.back_ground_image.size() != 0) {
                 Picasso.with(getContext()).load(mPoi.back_ground_image.getUrl(getImageSizePx())).into(imgPoiBg);
             } else {
+                Picasso.with(getContext()).cancelRequest(imgPoiBg);
                 imgPoiBg.setImageDrawable(null);
             }
         }

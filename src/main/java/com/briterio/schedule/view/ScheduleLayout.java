@@ -2,6 +2,7 @@ package com.briterio.schedule.view;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -259,8 +260,11 @@ public class ScheduleLayout extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // Starts the once-a-minute refresh of the now line.
+        // Starts the once-a-minute refresh of the now line. The grid's scroll listener, removed on
+        // detach, is added again (once).
         mHandler.post(mUpdateNowLine);
+        scheduleView.removeOnScrollListener(mScrollListener);
+        scheduleView.addOnScrollListener(mScrollListener);
     }
 
     @Override
@@ -308,8 +312,9 @@ public class ScheduleLayout extends FrameLayout {
         @Override
         public void run() {
 
-            // Wait a bit longer before restoring the stage list and hiding the hours
-            stageList.postDelayed(new Runnable() {
+            // Wait a bit longer before restoring the stage list and hiding the hours. Posted with
+            // mStopScroll as its token, so a new drag cancels it.
+            mHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     stageList.clearAnimation();
@@ -321,7 +326,7 @@ public class ScheduleLayout extends FrameLayout {
                     if (mScheduleScrollListener != null)
                         mScheduleScrollListener.onStopScroll();
                 }
-            }, 250);
+            }, mStopScroll, SystemClock.uptimeMillis() + 250);
         }
     };
 
@@ -330,8 +335,8 @@ public class ScheduleLayout extends FrameLayout {
         public void run() {
             updateNowLine();
 
-            // Re-posts itself through the view, so the line moves once a minute.
-            postDelayed(this, 60 * 1000);
+            // Re-posts itself through mHandler, so the line moves once a minute until detach.
+            mHandler.postDelayed(this, 60 * 1000);
         }
     };
 
@@ -364,6 +369,7 @@ public class ScheduleLayout extends FrameLayout {
             } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                 mHandler.removeCallbacks(mStartScroll);
                 mHandler.removeCallbacks(mStopScroll);
+                mHandler.removeCallbacksAndMessages(mStopScroll);
 
                 mHandler.post(mStartScroll);
             }

@@ -282,11 +282,13 @@ public class SearchActivity extends CoreActivity
 
 
 	/**
-	 * Detaches this view from the presenter.
+	 * Detaches this view from the presenter, unless a newer screen has taken it, and closes the
+	 * results.
 	 */
 	@Override protected void onDestroy()
 	{
-		mSearchPresenter.attachView(null);
+		if (mSearchPresenter.getView() == this) mSearchPresenter.attachView(null);
+		closeAdapter();
 		super.onDestroy();
 	}
 
@@ -599,6 +601,8 @@ public class SearchActivity extends CoreActivity
 					this.tagContainer.addView(view);
 				}
 			}
+			// A POI without tags shows none of the row's earlier ones.
+			else this.tagContainer.removeAllViews();
 		}
 	}
 

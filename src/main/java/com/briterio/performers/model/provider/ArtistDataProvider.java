@@ -229,10 +229,13 @@ public class ArtistDataProvider extends DBDataProvider {
 		FavoritesDataProvider favoritesDataProvider = DataProviders.from(getContext()).get(FavoritesDataProvider.class);
 		Set<String> favoritesHashSet = favoritesDataProvider.getFavorites();
 
-		// An empty favorites set gives an empty array, which makes makePlaceholders throw inside
-		// cursorFindByDay.
+		// An empty favorites set would make makePlaceholders throw inside cursorFindByDay, so it
+		// gives an empty list.
 		String[] favoritesArray = new String[favoritesHashSet.size()];
 		favoritesHashSet.toArray(favoritesArray);
+		if (favoritesArray.length == 0) {
+			return new CursorCollection<>(mPerformanceRepository, null);
+		}
 
 		return new CursorCollection<>(mPerformanceRepository, mPerformanceRepository.cursorFindByDay(editionDayId, favoritesArray));
 	}

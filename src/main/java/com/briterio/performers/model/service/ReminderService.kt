@@ -67,21 +67,21 @@ class ReminderService : Service() {
 
         NotificationManagerCompat.from(context).cancel(reminderId)
 
-        // The reminder is rescheduled only if it still exists, and stopSelf runs only in that
-        // case.
+        // The reminder is rescheduled only if it still exists. The service stops either way.
         DataProviders.from(context).get(ReminderDataProvider::class.java)!!
                 .find(reminderId)?.let { reminder ->
                     DataProviders.from(context).get(ReminderDataProvider::class.java)!!
                             .scheduleReminder(context, reminder, true)
                     stopSelf()
-                }
+                } ?: stopSelf()
     }
 
     private fun onReceivedNotification(context: Context, i: Intent) {
         val reminderId = i.getIntExtra("reminder_id", -1)
         ServiceProvider.get(LoggingService::class.java).log(this@ReminderService, "Alarm received for reminder $reminderId")
-        // Skip it if the id does not exist
-        if (reminderId == -1) return
+        // Skip it if the id does not exist; the service stops, as it does when the reminder or
+        // its performance is gone.
+        if (reminderId == -1) { stopSelf(); return }
 
         DataProviders.from(context).get(ReminderDataProvider::class.java)!!
                 .find(reminderId)?.let { reminder ->
@@ -119,8 +119,8 @@ class ReminderService : Service() {
                                         this@ReminderService.stopSelf()
                                     }
                                 }.execute()
-                            }
-                }
+                            } ?: stopSelf()
+                } ?: stopSelf()
     }
 
     override fun onBind(intent: Intent?): Nothing? {

@@ -191,7 +191,7 @@ public class ScheduleLayoutManager extends RecyclerView.LayoutManager {
         // Distance left until the last column's right edge meets the right padding, worked out
         // from the first child's column.
         final int rightBound = getDecoratedRight(rightChild) + ((mCategoryCount - (entryView).getCategoryIndex() - 1) * mCategoryWidth)
-                - getHorizontalSpace() - getPaddingRight();
+                - getHorizontalSpace() - getPaddingLeft();
 
         final int delta;
         // Scrolling is clamped to the bounds. The return value is the distance actually scrolled,
@@ -221,7 +221,7 @@ public class ScheduleLayoutManager extends RecyclerView.LayoutManager {
 
         ScheduleEntryView entryView = (ScheduleEntryView) firstChild;
 
-        return (int) ((getDecoratedTop(firstChild)) - ((entryView).getStartTime() % 3600000L) * mScale - getPaddingTop());
+        return (int) ((getDecoratedTop(firstChild)) - ((entryView).getStartTime() - mDatawindowStart) * mScale - getPaddingTop());
     }
 
     @Override
@@ -250,8 +250,8 @@ public class ScheduleLayoutManager extends RecyclerView.LayoutManager {
         // move down.
         final long topBound = (long) ((((ScheduleEntryView) topChild).getStartTime() - mDatawindowStart) * mScale) + getPaddingTop();
         // Pixels between the bottom child's end and the window end, which is how far content may
-        // still move up.
-        final long bottomBound = (long) ((mDatawindowEnd - ((ScheduleEntryView) bottomChild).getEndTime()) * mScale) - getPaddingBottom();
+        // still move up. The top padding is taken off, as the children are laid out below it.
+        final long bottomBound = (long) ((mDatawindowEnd - ((ScheduleEntryView) bottomChild).getEndTime()) * mScale) - getPaddingTop();
         final int delta;
         if (dy > 0) {
             // down
