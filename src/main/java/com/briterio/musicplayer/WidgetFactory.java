@@ -67,7 +67,7 @@ public class WidgetFactory implements com.briterio.base.WidgetFactory {
 
             return widgetView;
         } else if ("musicpopup".equals(widgetId)) {
-            CoreApp
+            return CoreApp
                 .from(context)
                 .getWidget(context, getImplementedModule(context), "musicpopup", parent, null);
         } else if ("musicloginstatus".equals(widgetId)) {

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -21,6 +22,8 @@ import com.briterio.cards.model.database.entity.Card;
 import com.briterio.cards.model.provider.CardDataProvider;
 import com.briterio.festival.FestivalApp;
 import com.briterio.festival.StandIns;
+import com.briterio.musicplayer.player.impl.PreviewMusicPlayerImpl;
+import com.briterio.musicplayer.player.service.MusicPlayerCommands;
 import com.briterio.musicplayer.player.service.MusicPlayerService;
 import com.briterio.musicplayer.view.BasePlayerView;
 import com.briterio.musicplayer.view.radio.MusicRadioActivity;
@@ -130,6 +133,26 @@ public class MusicTest {
         tap(mediaNotification(), app.getString(R.string.spotify_player_next));
         runService();
         assertEquals("Marble Coast Song", title(player));
+
+        // paused, another track picked plays from its start, not where the paused one was
+        tap(mediaNotification(), app.getString(R.string.spotify_player_pause));
+        runService();
+        playlist.getChildAt(2).performClick();
+        Intent command;
+        while ((command = shadowOf(app).getNextStartedService()) != null) service.get().onStartCommand(command, 0, ++startId);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field impl = MusicPlayerService.class.getDeclaredField("mMusicPlayer");
+        impl.setAccessible(true);
+        Field media = PreviewMusicPlayerImpl.class.getDeclaredField("mPlayer");
+        media.setAccessible(true);
+        assertTrue(((MediaPlayer) media.get(impl.get(service.get()))).getCurrentPosition() < 1000);
+
+        // stopped, the service no longer says it plays
+        MusicPlayerCommands.stop(app);
+        runService();
+        MusicPlayerCommands.broadcastState(app);
+        runService();
+        assertFalse(playing(player));
     }
 
     @Test

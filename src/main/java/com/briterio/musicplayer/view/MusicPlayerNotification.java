@@ -58,6 +58,7 @@ public class MusicPlayerNotification implements MusicPlayerControls {
 	private NotificationManagerCompat mNotificationManager;
 	private boolean mMediaReady = false;
 	private boolean mSubscribed = false;
+	private Target mArtworkTarget;
 	MediaSession mMediaSession;
 	private MediaController mMediaController;
 
@@ -164,6 +165,8 @@ public class MusicPlayerNotification implements MusicPlayerControls {
 	 */
 	protected void onStopIntent(@Nullable String dataId) {
 		mNotificationManager.cancel(NOTIFICATION_ID);
+		// Art still loading for an earlier event must not post the notification again.
+		if (mArtworkTarget != null) Picasso.with(mContext).cancelRequest(mArtworkTarget);
 		if (ENABLE_MEDIASTYLE_NOTIFICATIONS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mMediaSession.setActive(false);
 		}
@@ -258,8 +261,11 @@ public class MusicPlayerNotification implements MusicPlayerControls {
 
 		// The notification is first posted without a large icon. When the bitmap arrives, the same
 		// builder is rebuilt and reposted under the same ID, which replaces it. Failures during
-		// that late repost are swallowed. A failed load leaves the notification without art.
-		Picasso.with(mContext).load(track.image_url).into(new Target() {
+		// that late repost are swallowed. A failed load leaves the notification without art. The
+		// target is held, so it is not collected, and an earlier one's load is cancelled, so an
+		// older state is not reposted.
+		if (mArtworkTarget != null) Picasso.with(mContext).cancelRequest(mArtworkTarget);
+		Picasso.with(mContext).load(track.image_url).into(mArtworkTarget = new Target() {
 			@Override
 			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 				try {

@@ -26,6 +26,8 @@ public class PreviewMusicPlayerImpl implements MusicPlayer, MediaPlayer.OnPrepar
     private MusicPlayerImplEvents mListener;
 
     private Context mContext;
+    @Nullable
+    private MusicTrack mTrack;
 
 
     @Override
@@ -44,14 +46,14 @@ public class PreviewMusicPlayerImpl implements MusicPlayer, MediaPlayer.OnPrepar
 
     @Override
     public void destroy() {
-        // Any exception from stop or release is swallowed.
+        // Any exception from stop is swallowed; the player is released either way.
         try {
             mPlayer.stop();
-            mPlayer.release();
 
         } catch (Exception e) {
             // player has been stopped before
         }
+        mPlayer.release();
     }
 
     @Override
@@ -67,6 +69,7 @@ public class PreviewMusicPlayerImpl implements MusicPlayer, MediaPlayer.OnPrepar
 
     @Override
     public void play(@NonNull MusicTrack track) {
+        mTrack = track;
         try {
             // reset returns the player to idle so a new data source can be set. If it throws, the
             // player is rebuilt instead.
@@ -84,8 +87,9 @@ public class PreviewMusicPlayerImpl implements MusicPlayer, MediaPlayer.OnPrepar
             mPlayer.prepareAsync();
 
         } catch (IOException e) {
-            // Only logged. No start event is published, so listeners keep their last state.
+            // Logged, and listeners learn that nothing plays.
             ServiceProvider.get(LoggingService.class).log(this, e);
+            publishStopPlaying();
 
         } catch (IllegalStateException ignored) {
             // If we get this error, it means the service is in a wrong state
@@ -129,10 +133,12 @@ public class PreviewMusicPlayerImpl implements MusicPlayer, MediaPlayer.OnPrepar
         try {
             mPlayer.start();
         } catch (IllegalStateException ignored) {
-            // player is in a wrong state; recreate it and start again
+            // player is in a wrong state; recreate it and play the track again, which publishes
+            // the start once it is prepared
             destroy();
             create(mContext);
-            mPlayer.start();
+            play(mTrack);
+            return;
         }
 
         publishStartPlaying();

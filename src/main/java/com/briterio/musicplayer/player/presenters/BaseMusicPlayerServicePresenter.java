@@ -166,9 +166,12 @@ public abstract class BaseMusicPlayerServicePresenter extends Presenter<MusicPla
     protected void onPlayIntent(@Nullable String dataId, int position) {
         if (shouldHandleDataId(dataId)) {
             publishState(true);
-            // The index from the event is used on getData() as is, so it relies on the service
-            // holding the same list.
-            publishCurrentTrack(getData()[position]);
+            // The index from the event is used on getData() when it is in it, as in
+            // onProgressIntent; -1 or an index past the end leaves the bound track unchanged.
+            MusicTrack[] tracks = getData();
+            if (tracks != null && position >= 0 && tracks.length > position) {
+                publishCurrentTrack(tracks[position]);
+            }
         }
     }
 

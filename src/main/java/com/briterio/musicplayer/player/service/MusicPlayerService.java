@@ -300,8 +300,11 @@ public class MusicPlayerService extends Service implements MusicPlayerImplEvents
         // An index of -1 keeps the current track and only re-announces it.
         if (trackIndex != -1)
         {
-            if (mCurrentTrackIndex != trackIndex)
+            // Another track plays from its start, not where the paused one was.
+            if (mCurrentTrackIndex != trackIndex) {
                 selectTrackWithIndex(trackIndex);
+                mPaused = false;
+            }
         }
         else
         {
@@ -352,7 +355,12 @@ public class MusicPlayerService extends Service implements MusicPlayerImplEvents
 
     private void onStopIntent()
     {
+        // A pending play is dropped, and the player is built again for the next play.
+        mHandler.removeCallbacks(mPlayTrackRunnable);
         mMusicPlayer.destroy();
+        mMusicPlayer.create(this);
+        mPlaying = false;
+        mPaused = false;
         MusicPlayerEvents.stop(this, mDataId);
     }
 
@@ -414,6 +422,7 @@ public class MusicPlayerService extends Service implements MusicPlayerImplEvents
     @Override
     public void onDestroy()
     {
+        mHandler.removeCallbacksAndMessages(null);
         mMusicPlayer.destroy();
         super.onDestroy();
     }
@@ -644,6 +653,8 @@ public class MusicPlayerService extends Service implements MusicPlayerImplEvents
     public void onCompletedPlaying()
     {
         mHandler.removeCallbacks(mProgressRunnable);
+        // The finished track is reported, and the timer reset, before the next one is selected.
+        trackTrackStop();
 
         if (selectNextTrack())
             onPlay();
