@@ -74,15 +74,19 @@ public class MusicTest {
         client.set(null, null);
     }
 
+    /** Hands the service the commands the app sent it. */
+    private void deliverCommands() {
+        if (service == null) service = Robolectric.buildService(MusicPlayerService.class).create();
+        Intent command;
+        while ((command = shadowOf(app).getNextStartedService()) != null) {
+            service.get().onStartCommand(command, 0, ++startId);
+        }
+    }
+
     /** Hands the service the commands the app sent it, and lets it work. */
     private void runService() throws InterruptedException {
-        if (service == null) service = Robolectric.buildService(MusicPlayerService.class).create();
         for (int i = 0; i < 20; i++) {
-            Intent command;
-            while ((command = shadowOf(app).getNextStartedService()) != null) {
-                service.get().onStartCommand(command, 0, ++startId);
-
-            }
+            deliverCommands();
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
@@ -138,8 +142,7 @@ public class MusicTest {
         tap(mediaNotification(), app.getString(R.string.spotify_player_pause));
         runService();
         playlist.getChildAt(2).performClick();
-        Intent command;
-        while ((command = shadowOf(app).getNextStartedService()) != null) service.get().onStartCommand(command, 0, ++startId);
+        deliverCommands();
         shadowOf(Looper.getMainLooper()).idle();
         Field impl = MusicPlayerService.class.getDeclaredField("mMusicPlayer");
         impl.setAccessible(true);
