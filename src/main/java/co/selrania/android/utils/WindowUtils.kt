@@ -21,7 +21,7 @@ fun Window.getImmersive(): Boolean {
     return when {
         // From API 19 the state is read from the decor view's system UI flags, which setImmersive
         // writes.
-        Build.VERSION.SDK_INT >= 19 -> this.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_FULLSCREEN != 0
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT -> this.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_FULLSCREEN != 0
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN -> this.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0
         else -> this.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0
     }
@@ -31,7 +31,7 @@ fun Window.getImmersive(): Boolean {
 fun Window.setImmersive(value: Boolean) {
     when {
         // Below API 19 this does nothing, so the window keeps its current flags.
-        Build.VERSION.SDK_INT < 19 -> return
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT -> return
         else -> setImmersiveKitkat(this, value)
     }
 

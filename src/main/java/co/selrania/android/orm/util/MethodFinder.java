@@ -31,11 +31,7 @@ public class MethodFinder {
     @Nullable
     public static Method findSetter(@NonNull Class<?> clazz, @NonNull Class<?> paramType, @NonNull String name) {
         // The setter must take exactly one parameter of paramType. Its return type is not checked.
-        Method out = findMethod(clazz, null, getMethodName("set", name), paramType);
-        if (out != null)
-            return out;
-
-        return null;
+        return findMethod(clazz, null, getMethodName("set", name), paramType);
     }
 
     @Nullable

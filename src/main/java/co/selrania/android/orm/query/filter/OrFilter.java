@@ -69,13 +69,13 @@ public class OrFilter implements IFilter {
             }
         }
         Object[] result = new Object[len];
-        int cou = 0;
+        int position = 0;
 
         for (Object[] part : parts) {
             if (part != null) {
-                for (Object i : part) {
-                    result[cou] = i;
-                    cou++;
+                for (Object value : part) {
+                    result[position] = value;
+                    position++;
                 }
             }
         }
