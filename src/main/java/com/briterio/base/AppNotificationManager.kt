@@ -194,7 +194,7 @@ class AppNotificationManager(private val ctx: Context) {
     fun showReminder(reminder: Reminder, performance: Performance, largeIcon: Bitmap?) {
         ServiceProvider.get(LoggingService::class.java)
                 .log(this, "Building notification for performance ${performance.id} with reminder ${reminder.id}")
-        val intent1 = CoreApp.from(ctx).getIntent(
+        val detailIntent = CoreApp.from(ctx).getIntent(
                 ctx,
                 CoreApp.from(ctx).uriBuilder
                         .setPath("artist/${performance.id}")
@@ -205,19 +205,19 @@ class AppNotificationManager(private val ctx: Context) {
         // Request codes 10*id, +1 and +2 keep the three pending intents apart, e.g. id 7 gives 70,
         // 71 and 72. Snooze and dismiss differ only in extras, so a shared code would let
         // FLAG_UPDATE_CURRENT overwrite one with the other.
-        val pendingIntent1 = PendingIntent.getActivity(ctx, 10 * performance.id, intent1, PendingIntent.FLAG_UPDATE_CURRENT)
+        val detailPendingIntent = PendingIntent.getActivity(ctx, 10 * performance.id, detailIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
-        val intent2 = Intent()
-        intent2.setClass(ctx, ReminderService::class.java)
-        intent2.putExtra("type", "snooze")
-        intent2.putExtra("reminder_id", reminder.id)
-        val pendingIntent2 = PendingIntent.getService(ctx, 10 * performance.id + 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT)
+        val snoozeIntent = Intent()
+        snoozeIntent.setClass(ctx, ReminderService::class.java)
+        snoozeIntent.putExtra("type", "snooze")
+        snoozeIntent.putExtra("reminder_id", reminder.id)
+        val snoozePendingIntent = PendingIntent.getService(ctx, 10 * performance.id + 1, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
-        val intent3 = Intent()
-        intent3.setClass(ctx, ReminderService::class.java)
-        intent3.putExtra("type", "dismiss")
-        intent3.putExtra("reminder_id", reminder.id)
-        val pendingIntent3 = PendingIntent.getService(ctx, 10 * performance.id + 2, intent3, PendingIntent.FLAG_UPDATE_CURRENT)
+        val dismissIntent = Intent()
+        dismissIntent.setClass(ctx, ReminderService::class.java)
+        dismissIntent.putExtra("type", "dismiss")
+        dismissIntent.putExtra("reminder_id", reminder.id)
+        val dismissPendingIntent = PendingIntent.getService(ctx, 10 * performance.id + 2, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         // Build the Notification
         val title = ctx.getString(R.string.app_name)
@@ -240,14 +240,14 @@ class AppNotificationManager(private val ctx: Context) {
                 .setPriority(Notification.PRIORITY_MAX)
                 .setCategory(Notification.CATEGORY_ALARM)
                 .setLights(colorPrimaryApp, 1000, 2000)
-                .addAction(R.drawable.ic_snooze, ctx.getString(R.string.reminder_btn_snooze), pendingIntent2)
-                .addAction(R.drawable.ic_dismiss, ctx.getString(R.string.reminder_btn_dismiss), pendingIntent3)
+                .addAction(R.drawable.ic_snooze, ctx.getString(R.string.reminder_btn_snooze), snoozePendingIntent)
+                .addAction(R.drawable.ic_dismiss, ctx.getString(R.string.reminder_btn_dismiss), dismissPendingIntent)
                 .setStyle(
                         NotificationCompat.BigTextStyle()
                                 .bigText(text)
                                 .setBigContentTitle(title)
                 )
-                .setContentIntent(pendingIntent1)
+                .setContentIntent(detailPendingIntent)
                 .setDefaults(Notification.DEFAULT_SOUND)
                 .extend(wearableExtender)
                 .build()

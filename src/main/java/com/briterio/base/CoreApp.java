@@ -46,7 +46,7 @@ public abstract class CoreApp extends Application implements PnsListener {
     public static final String ACTION = CoreApp.class.getName();
     public static final IntentFilter INTENT_FILTER = new IntentFilter(ACTION);
 
-    private String mCurrentModule;
+    private String mCurrentMenuitem;
 
     @Override
     public void onCreate() {
@@ -301,7 +301,7 @@ public abstract class CoreApp extends Application implements PnsListener {
      * value.
      */
     public void announceMenuitemChange(@Nullable String item) {
-        mCurrentModule = item;
+        mCurrentMenuitem = item;
 
         broadcastMenuUpdate();
     }
@@ -314,7 +314,7 @@ public abstract class CoreApp extends Application implements PnsListener {
 
     @Nullable
     public String getCurrentMenuitem() {
-        return mCurrentModule;
+        return mCurrentMenuitem;
     }
 
     public void subscribe(@NonNull BroadcastReceiver receiver) {

@@ -119,10 +119,10 @@ public class BriterioTabLayout
     private void applyFont(@NonNull final Tab tab)
     {
         ViewGroup slidingTabStrip = (ViewGroup) getChildAt(0);
-        ViewGroup catchProgramTabStrip = (ViewGroup) slidingTabStrip.getChildAt(tab.getPosition());
-        int tabChildCount = catchProgramTabStrip.getChildCount();
+        ViewGroup tabViewGroup = (ViewGroup) slidingTabStrip.getChildAt(tab.getPosition());
+        int tabChildCount = tabViewGroup.getChildCount();
         for (int i = 0; i < tabChildCount; i++) {
-            View tabChildView = catchProgramTabStrip.getChildAt(i);
+            View tabChildView = tabViewGroup.getChildAt(i);
             if (tabChildView instanceof AppCompatTextView) {
                 AppCompatTextView tabView = (AppCompatTextView) tabChildView;
                 tabView.setAllCaps(false);

@@ -125,8 +125,8 @@ public class CoreActivity
     protected boolean isHomeActivity(@NonNull Activity activity)
     {
         // Compares exact class names, so a subclass of the home activity doesn't count as home.
-        final ComponentName componedHomeActivity = getHomeIntent().getComponent();
-        final String homeActivity = componedHomeActivity.getClassName();
+        final ComponentName homeComponent = getHomeIntent().getComponent();
+        final String homeActivity = homeComponent.getClassName();
 
         if (TextUtils.equals(activity.getClass().getName(), homeActivity)) {
             return true;

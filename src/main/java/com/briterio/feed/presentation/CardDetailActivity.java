@@ -57,7 +57,7 @@ public class CardDetailActivity extends DrawerActivity implements NoveScrollView
 	protected void onCreate(Bundle savedInstanceState) {
 		// Window features must be requested before any content is set, so this precedes
 		// super.onCreate and setContentView.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
 		}
 		super.onCreate(savedInstanceState);
@@ -79,7 +79,7 @@ public class CardDetailActivity extends DrawerActivity implements NoveScrollView
 		NoveScrollView container = ButterKnife.findById(this, R.id.container);
 
 		//related container stuff
-		View related_container = ButterKnife.findById(this, R.id.related_container);
+		View relatedContainer = ButterKnife.findById(this, R.id.related_container);
 		relatedRootContainer = ButterKnife.findById(this, R.id.related_root_container);
 		// Stays hidden unless bindRelatedArtist runs.
 		relatedRootContainer.setVisibility(View.GONE);
@@ -89,7 +89,7 @@ public class CardDetailActivity extends DrawerActivity implements NoveScrollView
 		relatedFriendsContainer = ButterKnife.findById(this, R.id.detail_container);
 		relatedFavoriteButton = ButterKnife.findById(this, R.id.btn_favorite);
 		relatedFavoriteButton.setType(2);
-		related_container.setOnClickListener(new View.OnClickListener() {
+		relatedContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openUri(v.getContext(), mCard);
@@ -137,7 +137,7 @@ public class CardDetailActivity extends DrawerActivity implements NoveScrollView
 					// On API 21+ the header is shared under the name "imageview"; onScrollChanged
 					// clears that name while the toolbar is opaque and restores it when
 					// transparent.
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						ActivityOptions options = ActivityOptions
 								.makeSceneTransitionAnimation(activity, new Pair<View, String>(imageView, "imageview"));
 						bundle = options.toBundle();
@@ -261,7 +261,7 @@ public class CardDetailActivity extends DrawerActivity implements NoveScrollView
 		@Override public void invalidateDrawable(Drawable who) {
 			// on 4.0, re-set the background so that the toolbar gets updated with the new
 			// background
-			if (Build.VERSION.SDK_INT <= 15) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				mToolbar.setBackgroundDrawable(null);
 				mToolbar.setBackgroundDrawable(who);
 			} else {
@@ -301,7 +301,7 @@ public class CardDetailActivity extends DrawerActivity implements NoveScrollView
 
 		// On API 16+ the title and background fade over 250 ms; older versions switch at once.
 		if (t >= mToolbarAlphaTreshold) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Dropped while the toolbar covers the image, so no shared transition is bound to
                 // an image scrolled out of view.
                 ViewCompat.setTransitionName(imageView, null);
@@ -315,7 +315,7 @@ public class CardDetailActivity extends DrawerActivity implements NoveScrollView
             }
 			mToolbarTransparent = false;
 		} else {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ViewCompat.setTransitionName(imageView, "imageview");
                 mToolbarTitle.animate().alpha(0).setDuration(250);
                 ObjectAnimator a = ObjectAnimator.ofPropertyValuesHolder(mActionBarBackgroundDrawable, PropertyValuesHolder.ofInt("alpha", 0));
@@ -365,9 +365,9 @@ public class CardDetailActivity extends DrawerActivity implements NoveScrollView
 
 				//uri
 				if (!TextUtils.isEmpty(card.app_uri)) {
-					Intent intent2 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(card.app_uri));
+					Intent uriIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(card.app_uri));
 					try {
-						context.startActivity(intent2);
+						context.startActivity(uriIntent);
 					} catch (ActivityNotFoundException e2) {
 						// The app is installed but nothing opens its uri, so the app is launched.
 						context.startActivity(intent);

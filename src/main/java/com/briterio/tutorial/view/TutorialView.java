@@ -152,11 +152,11 @@ public class TutorialView extends ViewPager {
    *
    * @param scroll Scroll to this page when it is added.
    */
-  public void addPage(@StringRes int titleRes, @StringRes int descriptionRes, boolean scroll, boolean clearctions) {
+  public void addPage(@StringRes int titleRes, @StringRes int descriptionRes, boolean scroll, boolean clearActions) {
 
     addPage(getContext().getResources().getString(titleRes),
         getContext().getResources().getString(descriptionRes),
-        scroll, clearctions);
+        scroll, clearActions);
   }
 
   /**
@@ -165,7 +165,7 @@ public class TutorialView extends ViewPager {
    * @param description The text to display.
    * @param scroll Scroll to this page when it is added.
    */
-  public void addPage(CharSequence title, CharSequence description, boolean scroll, boolean clearctions) {
+  public void addPage(CharSequence title, CharSequence description, boolean scroll, boolean clearActions) {
     // A page is added only when the title or the description has text.
     if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(description)) {
       mAdapter.addPage(title, description);
@@ -194,8 +194,8 @@ public class TutorialView extends ViewPager {
    *
    * @param description The text to display.
    */
-  public void addPage(CharSequence title, CharSequence description, boolean clearctions) {
-    addPage(title, description, false, clearctions);
+  public void addPage(CharSequence title, CharSequence description, boolean clearActions) {
+    addPage(title, description, false, clearActions);
   }
 
   /**
