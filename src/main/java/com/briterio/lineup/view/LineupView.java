@@ -109,7 +109,7 @@ public class LineupView extends RecyclerView implements BindableRecycleViewAdapt
             Bundle bundle = null;
             // Scene transitions need an Activity and API 21 or later. Otherwise the bundle stays
             // null and the artist screen opens without shared elements.
-            if (getContext() instanceof Activity && Build.VERSION.SDK_INT >= 21)
+            if (getContext() instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 // The names "artistview" and "favoritebutton" must match the shared element names
                 // on the artist screen, or the views are not paired in the transition.

@@ -142,17 +142,17 @@ public class ArtistView extends FrameLayout implements IBindableView<Performance
      * Injects all the views
      */
     private void injectViews() {
-        btnFavorite = (FavoriteButton) ButterKnife.findById(this, R.id.btn_favorite);
+        btnFavorite = ButterKnife.findById(this, R.id.btn_favorite);
         // setTransitionName exists only from API 21 (Lollipop).
         if ( btnFavorite != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             btnFavorite.setTransitionName( "favoritebutton" );
         }
-        imgArtist = (ImageView)ButterKnife.findById( this, R.id.img_artist );
-        txtTitle  = (TextView)ButterKnife.findById( this, R.id.txt_title );
-        txtStage  = (TextView)ButterKnife.findById( this, R.id.txt_stage );
-        txtSeparator = (TextView)ButterKnife.findById( this, R.id.txt_separator );
-        txtDay = (TextView)ButterKnife.findById( this, R.id.txt_day );
-        txtInfo = (TextView)ButterKnife.findById( this, R.id.txt_info );
+        imgArtist = ButterKnife.findById( this, R.id.img_artist );
+        txtTitle  = ButterKnife.findById( this, R.id.txt_title );
+        txtStage  = ButterKnife.findById( this, R.id.txt_stage );
+        txtSeparator = ButterKnife.findById( this, R.id.txt_separator );
+        txtDay = ButterKnife.findById( this, R.id.txt_day );
+        txtInfo = ButterKnife.findById( this, R.id.txt_info );
 
         // Get the context
         Context context = getContext();

@@ -55,8 +55,8 @@ public class FeedWidgetArtistView extends ArtistView {
      * Injects all the views
      */
     private void injectViews() {
-        viewTagNext = (View) ButterKnife.findById(this, R.id.cards_schedule_tag_next);
-        viewTagNow = (View) ButterKnife.findById(this, R.id.cards_schedule_tag_now);
+        viewTagNext = ButterKnife.findById(this, R.id.cards_schedule_tag_next);
+        viewTagNow = ButterKnife.findById(this, R.id.cards_schedule_tag_now);
     }
 
 

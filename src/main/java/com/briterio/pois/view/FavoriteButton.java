@@ -135,15 +135,15 @@ public class FavoriteButton extends ImageButton implements IBindableView<Poi>, V
     public void onClick(View v) {
         // The new state is the inverse of the current selection. The tracking label is null unless
         // setTrackingInfo was called.
-        boolean iWannaFav = !isSelected();
+        boolean shouldFavorite = !isSelected();
 
-        favorite(iWannaFav);
+        favorite(shouldFavorite);
 
         /*
 		 * Tracking
 		 */
         // If user wants to add to favpois:
-        if (iWannaFav) {
+        if (shouldFavorite) {
             Analytics.getAnalytics().trackPoiFavourited(mTrackingLabel);
         } else {
             Analytics.getAnalytics().trackPoiUnfavourited(mTrackingLabel);

@@ -83,9 +83,9 @@ public class ScheduleLayout extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        stageList = (ViewGroup) ButterKnife.findById(this, R.id.stageList);
-        scheduleView = (ScheduleView) ButterKnife.findById(this, R.id.schedule);
-        hourList = (ViewGroup) ButterKnife.findById(this, R.id.hourList);
+        stageList = ButterKnife.findById(this, R.id.stageList);
+        scheduleView = ButterKnife.findById(this, R.id.schedule);
+        hourList = ButterKnife.findById(this, R.id.hourList);
         nowLine = ButterKnife.findById(this, R.id.nowLine);
 
         // The hour column starts hidden. It only fades in while the grid is being dragged.

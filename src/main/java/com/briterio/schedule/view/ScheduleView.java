@@ -209,8 +209,7 @@ public class ScheduleView extends RecyclerView {
                     .from(getContext())
                     .inflate(R.layout.schedule_view_performance, parent, false);
 
-            MyViewHolder vh = new MyViewHolder(v);
-            return vh;
+            return new MyViewHolder(v);
         }
 
         @Override

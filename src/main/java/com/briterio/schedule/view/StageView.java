@@ -40,7 +40,7 @@ public class StageView extends FrameLayout implements IBindableView<Stage> {
         super.onFinishInflate();
 
         indicator = ButterKnife.findById(this, R.id.indicator);
-        txtTitle = (TextView) ButterKnife.findById(this, R.id.txt_title);
+        txtTitle = ButterKnife.findById(this, R.id.txt_title);
     }
 
     @Override

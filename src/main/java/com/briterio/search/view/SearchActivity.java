@@ -137,7 +137,7 @@ public class SearchActivity extends CoreActivity
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	private void circularHideAcitivy(int cx, int cy) {
+	private void circularHideActivity(int cx, int cy) {
 
 		final View rootView = mRootView;
 		float finalRadius = Math.max(rootView.getWidth(), rootView.getHeight());
@@ -234,7 +234,7 @@ public class SearchActivity extends CoreActivity
 		// Back plays the hide animation only on API 21 and up, and only after a reveal has run.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mCX != -1 && mCY != -1) {
 
-			circularHideAcitivy(mCX, mCY);
+			circularHideActivity(mCX, mCY);
 		} else {
 			super.onBackPressed();
 		}
@@ -255,7 +255,7 @@ public class SearchActivity extends CoreActivity
 			// animation starts.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mCX != -1 && mCY != -1) {
 
-				circularHideAcitivy(mCX, mCY);
+				circularHideActivity(mCX, mCY);
 
 				return true;
 			}

@@ -45,26 +45,26 @@ class ReminderDataProvider : DBDataProvider() {
     fun syncRemindersWithData() {
 
         // Delete all current reminders.
-        val temp = reminderRepo?.findAll()
-        if (temp == null || temp.size == 0) {
+        val reminders = reminderRepo?.findAll()
+        if (reminders == null || reminders.size == 0) {
         }
         else {
             // Alarms are cancelled before deleteAll, because the stored rows are needed to rebuild
             // the matching intents.
-            for (i in temp!!) {
-                unscheduleReminder(context, i)
+            for (reminder in reminders) {
+                unscheduleReminder(context, reminder)
             }
         }
 
         reminderRepo?.deleteAll()
 
         // Create from favorites.
-        val favs = (DataProviders.from(context).get(FavoritesDataProvider::class.java) as FavoritesDataProvider).favoritePerformances
+        val favoritePerformances = DataProviders.from(context).get(FavoritesDataProvider::class.java).favoritePerformances
         // Keyed by artist_id, so an artist with several favorite performances is handled once.
         // createReminders then covers all of that artist's performances.
         val favArtists = LinkedHashMap<String, Artist>()
 
-        for (fav in favs!!) {
+        for (fav in favoritePerformances!!) {
             if (fav.artist_id != null) {
                 favArtists.put(fav.artist_id, fav.artist.get())
             }
@@ -72,18 +72,18 @@ class ReminderDataProvider : DBDataProvider() {
 
         // Artists were already loaded into the map, so the cursor can be closed before reminders
         // are created.
-        favs.close()
+        favoritePerformances.close()
 
         // Set new reminders.
-        for (a in favArtists!!.entries) {
-            createReminders(a.value)
+        for (entry in favArtists.entries) {
+            createReminders(entry.value)
         }
 
     }
 
     fun createReminders(artistId: Int) {
-        val ds = (DataProviders.from(context).get(ArtistDataProvider::class.java) as ArtistDataProvider)
-        val artist = ds.find(artistId.toString())
+        val artistDataProvider = DataProviders.from(context).get(ArtistDataProvider::class.java)
+        val artist = artistDataProvider.find(artistId.toString())
 
         createReminders(artist!!)
     }
@@ -99,35 +99,35 @@ class ReminderDataProvider : DBDataProvider() {
         // Loop through performances.
         var reminder: Reminder? = null
 
-        val performances = artist!!.performances
+        val performances = artist.performances
 
-        if (performances == null || performances!!.size == 0) {
+        if (performances == null || performances.size == 0) {
         }
         else {
-            for (i in 0..performances!!.size - 1) {
-                val p = performances!!.get(i)
+            for (i in 0..performances.size - 1) {
+                val performance = performances.get(i)
 
                 // Null performances and those with equal start and end times get no reminder.
-                if (p == null) {
+                if (performance == null) {
                 }
 
-                else if (TextUtils.equals(p!!.start_time, p!!.end_time)) {
+                else if (TextUtils.equals(performance.start_time, performance.end_time)) {
                 }
 
                 else {
                     // A failure, such as an unparsable start_time, skips only this performance.
                     try {
                         reminder = Reminder()
-                        reminder!!.artist_id = artist!!.id
-                        reminder!!.performance_id = p!!.id
-                        reminder!!.target_timestamp =
-                                ISO8601Date.ISO8601.toCalendar(p!!.start_time!!).getTimeInMillis()
+                        reminder.artist_id = artist.id
+                        reminder.performance_id = performance.id
+                        reminder.target_timestamp =
+                                ISO8601Date.ISO8601.toCalendar(performance.start_time!!).getTimeInMillis()
 
                         // Only add if still needed.
-                        if (reminder!!.target_timestamp > System.currentTimeMillis()) {
+                        if (reminder.target_timestamp > System.currentTimeMillis()) {
                             reminderRepo?.add(reminder)
 
-                            scheduleReminder(context, reminder!!, false)
+                            scheduleReminder(context, reminder, false)
                         }
                     } catch (e: Exception) {
                     }
@@ -138,8 +138,8 @@ class ReminderDataProvider : DBDataProvider() {
     }
 
     fun removeReminders(artistId: Int) {
-        val ds = (DataProviders.from(context).get(ArtistDataProvider::class.java) as ArtistDataProvider)
-        val artist = ds.find(artistId.toString())
+        val artistDataProvider = DataProviders.from(context).get(ArtistDataProvider::class.java)
+        val artist = artistDataProvider.find(artistId.toString())
 
         removeReminders(artist!!)
     }
@@ -150,17 +150,17 @@ class ReminderDataProvider : DBDataProvider() {
     fun removeReminders(artist: Artist) {
 
         var params = HashMap<String, String>()
-        params.put("artist_id", artist!!.getId())
+        params.put("artist_id", artist.getId())
 
-        val temp = reminderRepo!!.findBy(params)
+        val reminders = reminderRepo!!.findBy(params)
 
-        if (temp == null || temp!!.size == 0) {
+        if (reminders == null || reminders.size == 0) {
         }
         else {
             // Alarms are cancelled before deleteBy for the same reason as in
             // syncRemindersWithData.
-            for (i in temp!!) {
-                unscheduleReminder(context, i)
+            for (reminder in reminders) {
+                unscheduleReminder(context, reminder)
             }
         }
 
