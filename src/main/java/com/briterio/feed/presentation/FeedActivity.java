@@ -77,16 +77,16 @@ public class FeedActivity extends DrawerActivity implements SwipeRefreshLayout.O
 
         setContentView(R.layout.feed_activity);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
-        feedlist = (FeedListView) findViewById(R.id.feedlist);
-        mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        mTutorialView = (TutorialView) findViewById(R.id.tutorialView);
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-        mCollapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbarLayout);
+        mSwipeRefreshLayout = findViewById(R.id.swiperefresh);
+        feedlist = findViewById(R.id.feedlist);
+        mCoordinatorLayout = findViewById(R.id.coordinatorLayout);
+        mTutorialView = findViewById(R.id.tutorialView);
+        mAppBarLayout = findViewById(R.id.appBarLayout);
+        mCollapsingToolbarLayout = findViewById(R.id.collapsingToolbarLayout);
         mCollapsingToolbarLayout.setContentScrimResource(R.drawable.titlebar_container);
         mCollapsingToolbarLayout.setStatusBarScrimResource(R.drawable.titlebar_container);
-        mToolbarTitle = (TextView) findViewById(R.id.txt_toolbar_title);
-        mSearchBtn = (ImageView) findViewById(R.id.btn_search);
+        mToolbarTitle = findViewById(R.id.txt_toolbar_title);
+        mSearchBtn = findViewById(R.id.btn_search);
         mSearchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class FeedActivity extends DrawerActivity implements SwipeRefreshLayout.O
             }
         });
 
-        mPracticalBtn = (ImageView) findViewById(R.id.btn_practical);
+        mPracticalBtn = findViewById(R.id.btn_practical);
         mPracticalBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,7 +53,7 @@ public class WebviewActivity extends AppCompatActivity {
 
         setContentView(R.layout.webview_activity);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         if (mToolbar != null) {
             mToolbar.setPadding(
                     mToolbar.getPaddingLeft(),
@@ -63,11 +63,11 @@ public class WebviewActivity extends AppCompatActivity {
             );
         }
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressbar);
+        mProgressBar = findViewById(R.id.progressbar);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
-        mWebview = (WebView) findViewById(R.id.webview);
-        mRootView = (ViewGroup) findViewById(R.id.main_content);
+        mSwipeRefreshLayout = findViewById(R.id.swiperefresh);
+        mWebview = findViewById(R.id.webview);
+        mRootView = findViewById(R.id.main_content);
 
         setSupportActionBar(mToolbar);
 
