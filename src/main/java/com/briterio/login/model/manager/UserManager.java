@@ -460,8 +460,8 @@ public class UserManager extends DBDataProvider {
           return;
         }
 
-        final FavoritesDataProvider fdp = DataProviders.from(getContext()).get(FavoritesDataProvider.class);
-        final int oldSize = fdp.getFavoriteArtists().size();
+        final FavoritesDataProvider favoritesDataProvider = DataProviders.from(getContext()).get(FavoritesDataProvider.class);
+        final int oldSize = favoritesDataProvider.getFavoriteArtists().size();
 
         new PagedCall<ArtistIdRef>() {
           @Override
@@ -474,7 +474,7 @@ public class UserManager extends DBDataProvider {
           protected void onReceivedObject(@NonNull ArtistIdRef object) {
             // Only make sure the artist exists
             if (mArtistRepository.exists(String.valueOf(object.id))) {
-              fdp.setFavorited(object.id, true);
+              favoritesDataProvider.setFavorited(object.id, true);
             }
           }
 
@@ -490,7 +490,7 @@ public class UserManager extends DBDataProvider {
             super.onCompleted();
 
             // Record the number of imported favorites in analytics
-            Analytics.getAnalytics().trackFinishFacebookArtistLike(fdp.getFavoriteArtists().size() - oldSize);
+            Analytics.getAnalytics().trackFinishFacebookArtistLike(favoritesDataProvider.getFavoriteArtists().size() - oldSize);
 
             subscriber.onCompleted();
           }

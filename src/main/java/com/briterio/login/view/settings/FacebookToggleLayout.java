@@ -63,7 +63,7 @@ public class FacebookToggleLayout extends FrameLayout implements CompoundButton.
         super.onFinishInflate();
         // Children exist only after inflation finishes. The layout must contain btnToggle and
         // txtTitle.
-        btnFacebook = (SwitchCompat) findViewById(R.id.btnToggle);
+        btnFacebook = findViewById(R.id.btnToggle);
 
         btnFacebook.setOnCheckedChangeListener(this);
 

@@ -62,13 +62,13 @@ public class FriendsWhoLikeThisLayout extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         imgFriend = new ImageView[MAX_FRIENDS];
-        imgFriend[0] = (ImageView) ButterKnife.findById(this, R.id.img_friend1);
-        imgFriend[1] = (ImageView) ButterKnife.findById(this, R.id.img_friend2);
-        imgFriend[2] = (ImageView) ButterKnife.findById(this, R.id.img_friend3);
-        imgFriend[3] = (ImageView) ButterKnife.findById(this, R.id.img_friend4);
-        imgFriend[4] = (ImageView) ButterKnife.findById(this, R.id.img_friend5);
+        imgFriend[0] = ButterKnife.findById(this, R.id.img_friend1);
+        imgFriend[1] = ButterKnife.findById(this, R.id.img_friend2);
+        imgFriend[2] = ButterKnife.findById(this, R.id.img_friend3);
+        imgFriend[3] = ButterKnife.findById(this, R.id.img_friend4);
+        imgFriend[4] = ButterKnife.findById(this, R.id.img_friend5);
         moreContainer = ButterKnife.findById(this, R.id.more_container);
-        moreValue = (TextView) ButterKnife.findById(this, R.id.more_value);
+        moreValue = ButterKnife.findById(this, R.id.more_value);
     }
 
     public void setArtistId(@NonNull String artistId) {
@@ -103,9 +103,9 @@ public class FriendsWhoLikeThisLayout extends LinearLayout {
             // A null friend, or one without facebook_uid, leaves its slot invisible, so slot
             // positions still follow list positions.
             if (friend != null && !TextUtils.isEmpty(friend.facebook_uid)) {
-                String imgae = CoreApp.from(context).getFacebookGraphUrl() + friend.facebook_uid + "/picture?width=" + mImageSize + "&height=" + mImageSize;
+                String imageUrl = CoreApp.from(context).getFacebookGraphUrl() + friend.facebook_uid + "/picture?width=" + mImageSize + "&height=" + mImageSize;
                 Picasso.with(context)
-                        .load(imgae)
+                        .load(imageUrl)
                         .placeholder(R.drawable.img_thumbs_friend)
                         .priority(Picasso.Priority.LOW)
                         .resize(mImageSize, mImageSize)

@@ -194,9 +194,9 @@ public class SpotifyMusicPlayerImpl implements MusicPlayer, Player.NotificationC
 		Log.e ( "error", "spotifyError" );
 	}
 
-	@Override public void onConnectionMessage ( String s ) {
+	@Override public void onConnectionMessage ( String message ) {
 
-		Log.e ( "MusicPlayerImpl", "onConnectionMessage " + s );
+		Log.e ( "MusicPlayerImpl", "onConnectionMessage " + message );
 	}
 
 	@Override public void onPlaybackEvent ( PlayerEvent playerEvent ) {

@@ -54,11 +54,11 @@ public class RecommendationsPreferences {
         store(context, set);
     }
 
-    private static void store(@NonNull Context context, @Nullable Set<String> IDs) {
+    private static void store(@NonNull Context context, @Nullable Set<String> ids) {
         // The old value is removed in its own commit before the new set is written.
         getPrefs(context).edit().remove(PREF_KEY_ARTISTS).commit();  // Synchronously remove current value
 
-        getPrefs(context).edit().putStringSet(PREF_KEY_ARTISTS, IDs).commit();
+        getPrefs(context).edit().putStringSet(PREF_KEY_ARTISTS, ids).commit();
     }
 
     @NonNull
