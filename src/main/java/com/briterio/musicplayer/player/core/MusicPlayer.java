@@ -23,7 +23,7 @@ public interface MusicPlayer {
      * it at once.
      */
     void getProgress(OnProgressUpdate progressUpdate);
-    void setEventListener(@Nullable MusicPlayerImplEvents eventListsner);
+    void setEventListener(@Nullable MusicPlayerImplEvents eventListener);
     void handleSpecialEvent(@NonNull String dataIdentifier);
 
     interface OnProgressUpdate {

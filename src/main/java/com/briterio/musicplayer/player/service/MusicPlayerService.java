@@ -101,7 +101,7 @@ public class MusicPlayerService extends Service implements MusicPlayerImplEvents
     private void checkMusicPlayerImpl()
     {
         /*
-            only switch player from non premium to premium if not ntm currently playing
+            only switch player from non premium to premium if not currently playing
          */
         if (mMusicPlayer != null && isPremiumPlayer(mMusicPlayer) || mPlaying && !isPremiumPlayer(mMusicPlayer))
             return;
