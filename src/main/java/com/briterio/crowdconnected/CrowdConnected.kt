@@ -2,7 +2,6 @@ package com.briterio.crowdconnected
 
 import android.Manifest
 import android.app.ActivityManager
-import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
@@ -74,7 +73,7 @@ object CrowdConnected {
         val baseApp = CoreApp.from(context)
         // channelID must match the channel created in createNotificationChannel, and it is set
         // before init.
-        CoLocator.setServiceNotificationInfo(baseApp as Application, context.getString(R.string.notification_crowdconnected_title), R.drawable.ico_stat_notify, channelID)
+        CoLocator.setServiceNotificationInfo(baseApp, context.getString(R.string.notification_crowdconnected_title), R.drawable.ico_stat_notify, channelID)
 
         try {
 
