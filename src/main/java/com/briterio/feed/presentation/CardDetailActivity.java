@@ -151,10 +151,10 @@ public class CardDetailActivity extends DrawerActivity implements NoveScrollView
 			cancelTitleContainer.setVisibility(View.GONE);
 
 			// card type 4: cancelation
-			if (mCard.card_type == 4L) {
+			if (mCard.card_type == Card.TYPE_ARTISTUPDATE) {
 				// Cancellation cards use the cancel title block only for info_state 0; any other
 				// state uses the normal block. The related artist is bound only for an id above 0.
-				if (mCard.info_state == 0) {
+				if (mCard.info_state == Card.ARTIST_UPDATE_CANCELLED) {
 					txtCancelTitle.setText(mCard.title);
 					txtCancelSubtitle.setText(mCard.subtitle);
 					cancelTitleContainer.setVisibility(View.VISIBLE);
@@ -170,12 +170,10 @@ public class CardDetailActivity extends DrawerActivity implements NoveScrollView
 					relatedRootContainer.setVisibility(View.GONE);
 				}
 			} else {
-				long cardType = mCard.card_type;
-
 				txtTitle.setText(mCard.title);
 
 				// card type 5: warning
-				if (mCard.card_type == 5L) {
+				if (mCard.card_type == Card.TYPE_WARNING) {
 					titleImg.setImageResource(R.drawable.ico_warning_big);
 					titleImg.setVisibility(View.VISIBLE);
 				} else {

@@ -258,18 +258,18 @@ public class FeedListView extends RecyclerView
 
                 switch ((int)card.card_type)
                 {
-                    case 1:     cardType = "Info";                      break;
-                    case 3:     cardType = "ArtistRecommendation";      break;
-                    case 4:     cardType = "ArtistUpdate";              break;
-                    case 5:     cardType = "Warning";                   break;
-                    case 6:     cardType = "Practical";                 break;
-                    case 7:     cardType = "Partner";                   break;
-                    case 8:     cardType = "Countdown";                 break;
-                    case 9:     cardType = "Social";                    break;
-                    case 10:    cardType = "FavReminder";               break;
-                    case 11:    cardType = "Goodbye";                   break;
-                    case 12:    cardType = "Connect";                   break;
-                    case 13:    cardType = "InstagramPost";             break;
+                    case Card.TYPE_INFO:                 cardType = "Info";                      break;
+                    case Card.TYPE_ARTISTRECOMMENDATION: cardType = "ArtistRecommendation";      break;
+                    case Card.TYPE_ARTISTUPDATE:         cardType = "ArtistUpdate";              break;
+                    case Card.TYPE_WARNING:              cardType = "Warning";                   break;
+                    case Card.TYPE_PRACTICAL:            cardType = "Practical";                 break;
+                    case Card.TYPE_PARTNER:              cardType = "Partner";                   break;
+                    case Card.TYPE_COUNTDOWN:            cardType = "Countdown";                 break;
+                    case Card.TYPE_SOCIALLINK:           cardType = "Social";                    break;
+                    case Card.TYPE_FAVREMINDER:          cardType = "FavReminder";               break;
+                    case Card.TYPE_GOODBYE:              cardType = "Goodbye";                   break;
+                    case Card.TYPE_SOCIALLOGIN:          cardType = "Connect";                   break;
+                    case Card.TYPE_INSTAGRAM:            cardType = "InstagramPost";             break;
                 }
 
                 Analytics.getAnalytics().trackCardSwiped(card.getId(), card.title, cardType);
@@ -368,55 +368,55 @@ public class FeedListView extends RecyclerView
                 return new WidgetViewHolder(view);
             }
 
-            if (viewType == 7)
+            if (viewType == Card.TYPE_PARTNER)
             {
                 return PartnerCardViewHolder.from(parent);
             }
-            else if (viewType == 5)
+            else if (viewType == Card.TYPE_WARNING)
             {
                 return WarningCardViewHolder.from(parent);
             }
-            else if (viewType == 10)
+            else if (viewType == Card.TYPE_FAVREMINDER)
             {
                 return FavReminderCardViewHolder.from(parent);
             }
-            else if (viewType == 1)
+            else if (viewType == Card.TYPE_INFO)
             {
                 return InfoCardViewHolder.from(parent);
             }
-            else if (viewType == 9)
+            else if (viewType == Card.TYPE_SOCIALLINK)
             {
                 return SocialCardViewHolder.from(parent);
             }
-            else if (viewType == 8)
+            else if (viewType == Card.TYPE_COUNTDOWN)
             {
                 return CountdownCardViewHolder.from(parent, mEdition);
             }
-            else if (viewType == 11)
+            else if (viewType == Card.TYPE_GOODBYE)
             {
                 return GoodbyeCardViewHolder.from(parent);
             }
-            else if (viewType == 6)
+            else if (viewType == Card.TYPE_PRACTICAL)
             {
                 return PracticalCardViewHolder.from(parent);
             }
-            else if (viewType == 4)
+            else if (viewType == Card.TYPE_ARTISTUPDATE)
             {
                 return ArtistUpdateCardViewHolder.from(parent);
             }
-            else if (viewType == 3)
+            else if (viewType == Card.TYPE_ARTISTRECOMMENDATION)
             {
                 return ArtistRecommendationCardViewHolder.from(parent);
             }
-            else if (viewType == 12)
+            else if (viewType == Card.TYPE_SOCIALLOGIN)
             {
                 return LoginCardViewHolder.from(parent);
             }
-            else if (viewType == 13)
+            else if (viewType == Card.TYPE_INSTAGRAM)
             {
                 return InstagramCardViewHolder.from(parent);
             }
-            else if (viewType == 14)
+            else if (viewType == Card.TYPE_NEWS)
             {
                 return NewsCardViewHolder.from(parent);
             }
@@ -487,18 +487,18 @@ public class FeedListView extends RecyclerView
                 CardViewHolder cardHolder = (CardViewHolder) holder;
                 switch ((int)cardHolder.getCard().card_type)
                 {
-                    case 1:     cardType = "Info";                      break;
-                    case 3:     cardType = "ArtistRecommendation";      break;
-                    case 4:     cardType = "ArtistUpdate";              break;
-                    case 5:     cardType = "Warning";                   break;
-                    case 6:     cardType = "Practical";                 break;
-                    case 7:     cardType = "Partner";                   break;
-                    case 8:     cardType = "Countdown";                 break;
-                    case 9:     cardType = "Social";                    break;
-                    case 10:    cardType = "FavReminder";               break;
-                    case 11:    cardType = "Goodbye";                   break;
-                    case 12:    cardType = "Connect";                   break;
-                    case 13:    cardType = "InstagramPost";             break;
+                    case Card.TYPE_INFO:                 cardType = "Info";                      break;
+                    case Card.TYPE_ARTISTRECOMMENDATION: cardType = "ArtistRecommendation";      break;
+                    case Card.TYPE_ARTISTUPDATE:         cardType = "ArtistUpdate";              break;
+                    case Card.TYPE_WARNING:              cardType = "Warning";                   break;
+                    case Card.TYPE_PRACTICAL:            cardType = "Practical";                 break;
+                    case Card.TYPE_PARTNER:              cardType = "Partner";                   break;
+                    case Card.TYPE_COUNTDOWN:            cardType = "Countdown";                 break;
+                    case Card.TYPE_SOCIALLINK:           cardType = "Social";                    break;
+                    case Card.TYPE_FAVREMINDER:          cardType = "FavReminder";               break;
+                    case Card.TYPE_GOODBYE:              cardType = "Goodbye";                   break;
+                    case Card.TYPE_SOCIALLOGIN:          cardType = "Connect";                   break;
+                    case Card.TYPE_INSTAGRAM:            cardType = "InstagramPost";             break;
                 }
                 Analytics.getAnalytics().trackCardVisible(((CardViewHolder) holder).getCard().getId(), ((CardViewHolder) holder).getCard().title, cardType);
             }

@@ -150,18 +150,18 @@ public class InfoCardViewHolder extends CardViewHolder implements View.OnClickLi
 
                     switch ((int)mCard.card_type)
                     {
-                        case 1:     cardType = "Info";                      break;
-                        case 3:     cardType = "ArtistRecommendation";      break;
-                        case 4:     cardType = "ArtistUpdate";              break;
-                        case 5:     cardType = "Warning";                   break;
-                        case 6:     cardType = "Practical";                 break;
-                        case 7:     cardType = "Partner";                   break;
-                        case 8:     cardType = "Countdown";                 break;
-                        case 9:     cardType = "Social";                    break;
-                        case 10:    cardType = "FavReminder";               break;
-                        case 11:    cardType = "Goodbye";                   break;
-                        case 12:    cardType = "Connect";                   break;
-                        case 13:    cardType = "InstagramPost";             break;
+                        case Card.TYPE_INFO:                 cardType = "Info";                      break;
+                        case Card.TYPE_ARTISTRECOMMENDATION: cardType = "ArtistRecommendation";      break;
+                        case Card.TYPE_ARTISTUPDATE:         cardType = "ArtistUpdate";              break;
+                        case Card.TYPE_WARNING:              cardType = "Warning";                   break;
+                        case Card.TYPE_PRACTICAL:            cardType = "Practical";                 break;
+                        case Card.TYPE_PARTNER:              cardType = "Partner";                   break;
+                        case Card.TYPE_COUNTDOWN:            cardType = "Countdown";                 break;
+                        case Card.TYPE_SOCIALLINK:           cardType = "Social";                    break;
+                        case Card.TYPE_FAVREMINDER:          cardType = "FavReminder";               break;
+                        case Card.TYPE_GOODBYE:              cardType = "Goodbye";                   break;
+                        case Card.TYPE_SOCIALLOGIN:          cardType = "Connect";                   break;
+                        case Card.TYPE_INSTAGRAM:            cardType = "InstagramPost";             break;
                     }
 
                     Analytics.getAnalytics().trackCardAction(card.getId(), card.title, cardType);
