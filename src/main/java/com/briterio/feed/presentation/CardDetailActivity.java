@@ -88,7 +88,7 @@ public class CardDetailActivity extends DrawerActivity implements NoveScrollView
 		relatedTxtPerformanceInfo = ButterKnife.findById(this, R.id.txt_performanceinfo);
 		relatedFriendsContainer = ButterKnife.findById(this, R.id.detail_container);
 		relatedFavoriteButton = ButterKnife.findById(this, R.id.btn_favorite);
-		relatedFavoriteButton.setType(2);
+		relatedFavoriteButton.setType(FavoriteButton.TYPE_SMALL);
 		relatedContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -53,7 +53,7 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
         detailContainer = ButterKnife.findById(itemView, R.id.detail_container);
         imageOverlay = ButterKnife.findById(itemView, R.id.img_image_overlay);
         mFavoriteButton = ButterKnife.findById(itemView, R.id.btn_favorite);
-        mFavoriteButton.setType(2);
+        mFavoriteButton.setType(FavoriteButton.TYPE_SMALL);
         rootView.setOnClickListener(this);
     }
 
@@ -105,7 +105,7 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
                         R.style.cards_artistrecommend_title_spotify,
                         R.style.cards_artistrecommend_label_spotify);
 
-                    mFavoriteButton.setType(3);
+                    mFavoriteButton.setType(FavoriteButton.TYPE_CARD_COLOR);
                     packageName = "com.briterio.musicplayer";
                     imageOverlay.setVisibility(View.VISIBLE);
                     appIdForTracking = "suggestion-card";
@@ -116,7 +116,7 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
                         R.style.cards_artistrecommend_title_spotify,
                         R.style.cards_artistrecommend_label_spotify);
 
-                    mFavoriteButton.setType(3);
+                    mFavoriteButton.setType(FavoriteButton.TYPE_CARD_COLOR);
                     packageName = "com.briterio.musicplayer";
                     imageOverlay.setVisibility(View.VISIBLE);
                     appIdForTracking = "recommendation-card";
@@ -128,7 +128,7 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
                         R.style.cards_artistrecommend_title_friends,
                         R.style.cards_artistrecommend_label_friends);
 
-                    mFavoriteButton.setType(2);
+                    mFavoriteButton.setType(FavoriteButton.TYPE_SMALL);
                     imageOverlay.setVisibility(View.GONE);
                     packageName = "com.briterio.login";
                     break;
@@ -138,7 +138,7 @@ public class ArtistRecommendationCardViewHolder extends CardViewHolder implement
                 R.style.cards_artistrecommend_title_friends,
                 R.style.cards_artistrecommend_label_friends);
 
-            mFavoriteButton.setType(2);
+            mFavoriteButton.setType(FavoriteButton.TYPE_SMALL);
             imageOverlay.setVisibility(View.GONE);
             packageName = "com.briterio.login";
         }
